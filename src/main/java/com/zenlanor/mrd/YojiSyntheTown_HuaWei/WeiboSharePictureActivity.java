@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.api.StatusesAPI;
 import com.weibo.sdk.android.net.RequestListener;
@@ -47,6 +48,7 @@ public class WeiboSharePictureActivity extends Activity implements View.OnClickL
 		mAccessToken = in.getStringExtra(WEIBO_SHARE_PICTURE_EXTRA_ACCESS_TOKEN);
 		mContent = in.getStringExtra(WEIBO_SHARE_PICTURE_EXTRA_CONTENT);
 		mPicPath = in.getStringExtra(WEIBO_SHARE_PICTURE_EXTRA_PIC_URI);
+		YojiSyntheTown_HuaWei.mAccessToken = new Oauth2AccessToken(mAccessToken, in.getStringExtra(WEIBO_SHARE_PICTURE_EXTRA_EXPIRES_IN));
 
 		Button close = (Button) findViewById(R.id.weibosdk_btnClose);
 		close.setOnClickListener(this);

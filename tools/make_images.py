@@ -1,0 +1,28 @@
+#!/usr/bin/env python3
+"""Writes the plain placeholder images that the app ships: one solid shape each.
+
+Run from the project's root: python3 tools/make_images.py
+"""
+import struct
+import zlib
+
+
+def png(width, height, rgb):
+    """A solid-colour RGB PNG of the given size, as bytes."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
+    row = b"\0" + bytes(rgb) * width
+    return (b"\x89PNG\r\n\x1a\n"
+            + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * height))
+            + chunk(b"IEND", b""))
+
+
+def write(path, data):
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+if __name__ == "__main__":
+    # launcher icon: a green square
+    write("res/drawable/ic_launcher.png", png(48, 48, (0x2e, 0x8b, 0x57)))
