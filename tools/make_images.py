@@ -3,6 +3,7 @@
 
 Run from the project's root: python3 tools/make_images.py
 """
+import os
 import struct
 import zlib
 
@@ -26,3 +27,9 @@ def write(path, data):
 if __name__ == "__main__":
     # launcher icon: a green square
     write("res/drawable/ic_launcher.png", png(48, 48, (0x2e, 0x8b, 0x57)))
+    # pay-type screen (assets, read by com.huawei.cloudplus.pay.Util): the wallet icon in four sizes, a blue square,
+    # and the list divider, a grey line
+    os.makedirs("assets", exist_ok=True)
+    for name, side in (("payicon75", 24), ("payicon100", 32), ("payicon150", 48), ("payicon175", 56)):
+        write("assets/%s.png" % name, png(side, side, (0x33, 0xb5, 0xe5)))
+    write("assets/lineP.png", png(8, 1, (0xc0, 0xc0, 0xc0)))
