@@ -16,7 +16,7 @@ import com.calmeto.android.plugin.model.message.CardOrderRequest;
 import com.calmeto.android.plugin.model.message.CardQueryRequest;
 import com.calmeto.android.plugin.model.message.CardStatusRequest;
 import com.calmeto.android.plugin.model.message.CardStatusResult;
-import com.calmeto.android.plugin.model.message.ConfirmRequest;
+import com.calmeto.android.plugin.model.FeeQueryRequest;
 import com.calmeto.android.plugin.model.message.DeviceCheckResult;
 import com.calmeto.android.plugin.model.message.DeviceRegisterRequest;
 import com.calmeto.android.plugin.model.message.FastPayBankRequest;
@@ -167,7 +167,7 @@ public final class PaymentTask extends AsyncRequestTask {
 			break;	
 			
 		case 5006:
-			ConfirmRequest request2_3 = (ConfirmRequest) params[0];
+			FeeQueryRequest request2_3 = (FeeQueryRequest) params[0];
 			PaymentApi paymentApi17 = new PaymentApi();
 			result = PaymentApi.queryOrderFee(request2_3);
 			break;				
@@ -224,7 +224,7 @@ public final class PaymentTask extends AsyncRequestTask {
 				
 				PaymentApi paymentApi22 = new PaymentApi();
 				DeviceCheckResult deviceCheckResult =  PaymentApi.checkDevice(request5.memberId, request5.deviceId);
-				if(deviceCheckResult.returnCode==0) {
+				if(deviceCheckResult.resultCode==0) {
 					return deviceCheckResult;
 				}
 				
@@ -242,9 +242,9 @@ public final class PaymentTask extends AsyncRequestTask {
 		 for(int i=1;i<=10;i++){							
 			try {
 				if(i==1){
-				Thread.sleep(RetryConfig.firstDelay);
+				Thread.sleep(RetryConfig.delay);
 				}else{
-				Thread.sleep(RetryConfig.retryDelay);	
+				Thread.sleep(RetryConfig.interval);	
 				}
 			} catch (InterruptedException e) {}
 			
@@ -252,20 +252,20 @@ public final class PaymentTask extends AsyncRequestTask {
 				PaymentApi paymentApi23 = new PaymentApi();
 	            cardStatusResult = PaymentApi.queryCardStatus(request5);
 	            OrderDetail orderDetail = new OrderDetail();
-	        	orderDetail.returnCode = cardStatusResult.returnCode;
+	        	orderDetail.returnCode = cardStatusResult.resultCode;
 	        	orderDetail.orderId = cardStatusResult.orderId;
 	        	orderDetail.amount = cardStatusResult.amount;
-	        	orderDetail.status = cardStatusResult.status;
+	        	orderDetail.status = cardStatusResult.cardStatus;
 				orderDetail.cardNo = cardStatusResult.cardNo;
 				orderDetail.bankName = cardStatusResult.bankName;
-				orderDetail.message = cardStatusResult.message;
+				orderDetail.message = cardStatusResult.errorMsg;
 				orderDetail.cardType = cardStatusResult.cardType;
-				orderDetail.payTime = cardStatusResult.payTime;
+				orderDetail.payTime = cardStatusResult.time;
 	            ((YeepayService)Context).setOrderDetail(orderDetail);
-	            if(cardStatusResult.returnCode == 0){
+	            if(cardStatusResult.resultCode == 0){
 					break;
 	            	}
-	            else if(cardStatusResult.returnCode == 837){//未完成单独处理
+	            else if(cardStatusResult.resultCode == 837){//未完成单独处理
 	            	if(i == 8){
 	            		break;
 	            	}

@@ -1,0 +1,9 @@
+package com.calmeto.android.plugin.model.message;
+
+/**
+ * 绑定手机列表请求
+ */
+public class BankListRequest {
+	public String uid;
+	public String phoneNo;
+}

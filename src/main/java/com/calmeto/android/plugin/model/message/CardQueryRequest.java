@@ -1,0 +1,9 @@
+package com.calmeto.android.plugin.model.message;
+
+/**
+ * 设备校验请求
+ */
+public class CardQueryRequest {
+	public String memberId;
+	public String deviceId;
+}

@@ -1,0 +1,9 @@
+package com.calmeto.android.plugin.model.message;
+
+/**
+ * 平台支付密码校验请求
+ */
+public class ConfirmRequest {
+	public String phoneNo;
+	public String svaPassword;
+}
