@@ -39,7 +39,7 @@ public class GPSManager {
 	 */
 	public void startGPS(LocationListener listener) {
 		if (mLm == null) {
-			listener.onLocationChanged(null);
+			listener.onLocationChanged((Location) null);
 		} else {
 			mListener = listener;
 			handler.sendEmptyMessage(0);
