@@ -39,6 +39,13 @@ public final class PluginCache {
     }
 
     /**
+     * 插件服务信息（version, name, size, force），saveConfig 未读到 service 时为 null
+     */
+    public final HashMap getServiceInfo() {
+        return serviceInfo;
+    }
+
+    /**
      * 初始化配置信息
      */
     public static void init(Context context) {
