@@ -133,20 +133,17 @@ public final class YeepayService extends Activity {
 		SessionManager.getInstance().setBaseUrl(AppConfig.getServerUrl());
 		handler = new ServiceHandler(this);
 
-		Bundle extras = getIntent().getExtras();
-		if (extras == null) {
-			extras = new Bundle();
-		}
+		Intent intent = getIntent();
 		order = new OrderInfo();
-		order.customerNumber = extras.getString("customerNumber");
-		order.requestId = extras.getString("requestId");
-		order.amount = extras.getString("amount");
-		order.productName = extras.getString("productName");
-		order.productDesc = extras.getString("productDesc");
-		order.appId = extras.getString("appId");
-		order.time = extras.getString("time");
-		order.hmac = extras.getString("hmac");
-		channel = extras.getString("channel");
+		order.customerNumber = intent.getStringExtra("customerNumber");
+		order.requestId = intent.getStringExtra("requestId");
+		order.amount = intent.getStringExtra("amount");
+		order.productName = intent.getStringExtra("productName");
+		order.productDesc = intent.getStringExtra("productDesc");
+		order.appId = intent.getStringExtra("appId");
+		order.time = intent.getStringExtra("time");
+		order.hmac = intent.getStringExtra("hmac");
+		channel = intent.getStringExtra("channel");
 
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
