@@ -187,7 +187,7 @@ public class PaymentApiTest {
 		assertTrue(f.check);
 		assertEquals("0.00", f.fee);
 		assertEquals(-1, f.creditFlag);
-		assertArrayEquals(new String[] { "SZX", "UNICOM" }, f.mobileList);
+		assertArrayEquals(new String[] { "CMCC", "UNICOM" }, f.mobileList);
 		assertEquals(1, f.gameFlag);
 		fee.amount = "0";
 		assertFalse(PaymentApi.queryOrderFee(fee).check);
@@ -201,7 +201,7 @@ public class PaymentApiTest {
 		cor.cardAmounts = "10";
 		cor.cardNos = "1234567890";
 		cor.cardPsds = "9876";
-		cor.frpId = "SZX";
+		cor.frpId = "CMCC";
 		CardOrderResult co = PaymentApi.submitCardOrder(cor);
 		assertEquals("R2", co.requestId);
 
@@ -214,7 +214,7 @@ public class PaymentApiTest {
 		server.setOrderPaid("R2");
 		st = PaymentApi.queryCardStatus(csr);
 		assertEquals(0, st.resultCode);
-		assertEquals("SZX", st.frpId);
+		assertEquals("CMCC", st.frpId);
 		assertEquals(co.externalId, st.externalId);
 	}
 

@@ -227,7 +227,7 @@ public final class PaymentServerStub {
 	private JSONObject answer(Session s, String cmd, JSONObject c) throws Exception {
 		JSONObject r = new JSONObject().put("rCode", 0).put("SMS_VARIFY", true).put("TRX_PWD_VARIFY", true);
 		String phone = c.optString("phoneNo");
-		Member m = members.get(phone);
+		Member m = phone.length() > 0 ? members.get(phone) : byUid(c.optString("uid"));
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		switch (Integer.parseInt(cmd)) {
 		case 1001: { // checkDevice
@@ -394,7 +394,7 @@ public final class PaymentServerStub {
 		case 2005: { // queryOrderFee: a positive amount can be paid, by every bank card and the listed mobile cards
 			boolean check = c.optString("amount").matches("\\d+(\\.\\d+)?") && Double.parseDouble(c.optString("amount")) > 0;
 			r.put("check", check);
-			return check ? r.put("fee", "0.00").put("credit", "all").put("debit", "all").put("mobile", "SZX, UNICOM").put("game", "") : r;
+			return check ? r.put("fee", "0.00").put("credit", "all").put("debit", "all").put("mobile", "CMCC, UNICOM").put("game", "") : r;
 		}
 		case 5002: // submitCardOrder
 			if (c.optString("cardNos").length() == 0) {
