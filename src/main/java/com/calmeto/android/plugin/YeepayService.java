@@ -24,6 +24,7 @@ import com.calmeto.android.plugin.api.UpgradeTask;
 import com.calmeto.android.plugin.cardlist.CardListAdapter;
 import com.calmeto.android.plugin.crypto.AppUtils;
 import com.calmeto.android.plugin.error.PluginError;
+import com.calmeto.android.plugin.model.BasicResult;
 import com.calmeto.android.plugin.model.OrderDetail;
 import com.calmeto.android.plugin.model.message.AccountRequest;
 import com.calmeto.android.plugin.model.message.CardInfoRequest;
@@ -95,25 +96,16 @@ public final class YeepayService extends Activity {
 				break;
 			case 5004:
 				CardStatusResult status = (CardStatusResult) result;
-				if (status == null) {
-					showError(new PluginError(-1003, 5004, null, "查询支付结果失败，请稍后再试", "关闭"));
-				} else if (status.resultCode != 0) {
-					showError(new PluginError(-1003, 5004, null, status.errorMsg, "关闭"));
-				} else {
+				if (!failed(status, 5004, "查询支付结果失败，请稍后再试")) {
 					finishPaid(status.customerNumber, status.requestId, status.amount, status.appId, status.errorMsg,
 							status.time, status.hmac, status.externalId);
 				}
 				break;
 			case 1008:
 				PayResult pay = (PayResult) result;
-				if (pay == null) {
-					showError(new PluginError(-1003, 1008, null, "支付失败，请稍后再试", "关闭"));
-				} else if (pay.resultCode != 0) {
-					showError(new PluginError(-1003, 1008, null, pay.errorMsg, "关闭"));
-				} else {
-					setOrderDetail(pay.order);
-					finishPaid(orderDetail.customerNumber, orderDetail.requestId, orderDetail.amount, orderDetail.appId,
-							pay.errorMsg, orderDetail.time, orderDetail.hmac, orderDetail.externalId);
+				if (!failed(pay, 1008, "支付失败，请稍后再试")) {
+					finishPaid(pay.order.customerNumber, pay.order.requestId, pay.order.amount, pay.order.appId,
+							pay.errorMsg, pay.order.time, pay.order.hmac, pay.order.externalId);
 				}
 				break;
 			default:
@@ -322,16 +314,23 @@ public final class YeepayService extends Activity {
 	 * 卡订单已提交，查询支付结果
 	 */
 	private void onCardOrderSubmitted(CardOrderResult result) {
-		if (result == null) {
-			showError(new PluginError(-1003, 5007, null, "提交订单失败，请稍后再试", "关闭"));
-		} else if (result.resultCode != 0) {
-			showError(new PluginError(-1003, 5007, null, result.errorMsg, "关闭"));
-		} else {
+		if (!failed(result, 5007, "提交订单失败，请稍后再试")) {
 			CardStatusRequest request = new CardStatusRequest();
 			request.customerNumber = result.customerNumber;
 			request.requestId = result.requestId;
 			new PaymentTask(this, listener, 5004, "正在查询支付结果...").execute(request);
 		}
+	}
+
+	/**
+	 * 请求没有结果时提示 noAnswer，服务器返回错误时提示其 errorMsg；两种情况都返回 true
+	 */
+	private boolean failed(BasicResult result, int step, String noAnswer) {
+		if (result != null && result.resultCode == 0) {
+			return false;
+		}
+		showError(new PluginError(-1003, step, null, result == null ? noAnswer : result.errorMsg, "关闭"));
+		return true;
 	}
 
 	/**
@@ -404,11 +403,5 @@ public final class YeepayService extends Activity {
 			}
 		});
 		builder.show();
-	}
-
-	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
-		finish();
 	}
 }
