@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 
 public final class ResourceDrawables
 {
@@ -34,13 +35,14 @@ public final class ResourceDrawables
     /**
      * data.bin holds one leading int, then blocks that each start with an int length. id is the
      * zero-based block index: id 2 skips the header and two blocks, then reads the third. Returns
-     * null on any exception.
+     * null on any exception; the stream is closed either way.
      */
     public final Bitmap loadBitmap(int id)
     {
+        DataInputStream dis = null;
         try
         {
-            DataInputStream dis = new DataInputStream(getClass()
+            dis = new DataInputStream(getClass()
                     .getResourceAsStream("res/drawable/data.bin"));
             // 跳过无用信息
             dis.readInt();
@@ -48,19 +50,30 @@ public final class ResourceDrawables
             for (int i = 0; i < id; i++)
             {
                 // 跳到下一个图纸信息块
-                dis.skip(dis.readInt());
+                dis.skipBytes(dis.readInt());
 
             }
             // 读取数据长度
             int len = dis.readInt();
             byte[] buf = new byte[len];
-            dis.read(buf);
+            dis.readFully(buf);
             dis.close();
             return BitmapFactory.decodeByteArray(buf, 0, buf.length);
         }
         catch (Exception ioe)
         {
             ioe.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (dis != null)
+                    dis.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         return null;
     }
@@ -86,8 +99,12 @@ public final class ResourceDrawables
             return null;
         }
         Bitmap bit = loadBitmap(id);
-        byte[] data = bit.getNinePatchChunk();
-        NinePatch.isNinePatchChunk(data);
+        byte[] data = bit == null ? null : bit.getNinePatchChunk();
+        // No image, or one without a valid nine-patch chunk, gives no drawable, as -1 does.
+        if (!NinePatch.isNinePatchChunk(data))
+        {
+            return null;
+        }
         bitmapDrawable = new NinePatchDrawable(bit, data, new Rect(), null);
         return bitmapDrawable;
     }

@@ -23,5 +23,6 @@ public class ResourceDrawablesTest {
             assertEquals("block " + size[0], size[2], bitmap.getHeight());
         }
         assertNull(ResourceDrawables.getInstance().loadBitmap(43));
+        assertNull(ResourceDrawables.getInstance().getNinePatchDrawable(43));
     }
 }

@@ -1180,7 +1180,7 @@ public final class PaymentApi {
 		int retryTime = 1;
 		// There are at most three attempts, with retryTime taking 1, 2 and 3. The loop leaves on
 		// the first usable response. A transport failure or the no-negotiation reply uses up one
-		// attempt.
+		// attempt; a session that cannot be renewed ends the call with null.
 		while (retryTime < 4) {
 			// A fresh symmetric key is made for every attempt. loginSaveKey keeps the key of the
 			// last attempt, and that key encrypted the request whose response is decrypted below.
@@ -1201,10 +1201,12 @@ public final class PaymentApi {
 			String retryLog = "retryTime : " + retryTime;
 			if (!response.isFailed()) {
 				// This plain-text reply means the server holds no negotiated data for the session.
-				// The session is invalidated, the attempt is counted, and the loop tries again.
+				// The session is renewed, the attempt is counted, and the loop tries again with it.
 				if (response.getBody().equalsIgnoreCase("NO CONSULT DATA")) {
-					// 服务器无协商数据，重置会话后重试
-					SessionManager.getInstance().invalidateSession();
+					// 服务器无协商数据，重置会话后重试；重新协商失败则不再重试
+					if (!SessionManager.getInstance().invalidateSession()) {
+						return null;
+					}
 				} else {
 					String responseLog = "response : " + response.getBody();
 					break;

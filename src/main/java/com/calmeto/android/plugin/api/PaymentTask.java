@@ -49,7 +49,7 @@ public final class PaymentTask extends AsyncRequestTask {
 	
 	public PaymentTask(Activity context, ResultListener listener, int requestType, String prompt,byte apptype)
 	{
-		super(context, prompt,(byte)0);
+		super(context, prompt,apptype);
 		this.listener = listener;
 		this.requestType = requestType;
 	}
@@ -246,7 +246,10 @@ public final class PaymentTask extends AsyncRequestTask {
 				}else{
 				Thread.sleep(RetryConfig.interval);	
 				}
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				// 任务取消或线程中断时停止查询
+				break;
+			}
 			
 			try {
 				PaymentApi paymentApi23 = new PaymentApi();

@@ -88,12 +88,20 @@ public final class SessionManager {
 			return false;
 		}
 
-			//解秘
-            String plainResponse = response.getContent().substring(HEADER_LENGTH);
+			//解秘，应答不合协议时协商失败
+            String plainResponse;
+			try
+			{
+            plainResponse = response.getContent().substring(HEADER_LENGTH);
 			String logplainResponse = "consult response : " + plainResponse;
 			
 			byte[] plainBytes = CipherManager.getInstance().decrypt("REPLACE_WITH_24_CHAR_KEY".getBytes(), Base64Codec.decode(plainResponse.getBytes()));
 			plainResponse = new String(plainBytes);		
+			}
+			catch (Exception e)
+			{
+				return false;
+			}
 		    String logJsonRes = "consult response json : " + plainResponse;
 		    
 		if(TextUtils.isEmpty(plainResponse))
@@ -183,10 +191,11 @@ public final class SessionManager {
 	/**
 	 * 刷新会话ID
 	 * 
+	 * @return 重新协商是否成功
 	 */
-	public final void invalidateSession() {
+	public final boolean invalidateSession() {
 		sessionId=null;
 		sessionTime=-1;
-		requestSession();
+		return requestSession();
 	}
 }

@@ -48,6 +48,7 @@ public final class UpgradeTask extends AsyncTask {
 	private String downloadApk() {
 		String result = "no";
 		InputStream in = null;
+		FileOutputStream fout = null;
 
 		try {
 			File f = new File("sdcard/.temp/.upgrade/");
@@ -72,7 +73,7 @@ public final class UpgradeTask extends AsyncTask {
 					in = client.execute(get).getEntity().getContent();
 
 					byte[] temp = new byte[1024 * 10];
-					FileOutputStream fout = new FileOutputStream(apkFile);
+					fout = new FileOutputStream(apkFile);
 					int i = 0;
 					while ((len = in.read(temp)) != -1) {
 						fout.write(temp, 0, len);
@@ -95,6 +96,8 @@ public final class UpgradeTask extends AsyncTask {
 			try {
 				if (in != null)
 					in.close();
+				if (fout != null)
+					fout.close();
 			} catch (IOException e) {
 				e.toString();
 			}

@@ -53,8 +53,8 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 
-		// Views are built only when none is recycled. Text and icon are set below on every call,
-		// so recycled rows show the current child.
+		// Views are built only when none is recycled. Background, text and icon are set below on
+		// every call, so recycled rows show the current child.
 		if (convertView == null) {
 			int left = 15, top = 10, icon_width = 20, icon_height = 20;
 			// The row height is 40 + 10 * 2 = 60 units before withPixel converts it.
@@ -68,11 +68,6 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 			RelativeLayout rl = new RelativeLayout(this.context);
 			rl.setLayoutParams(params2);
 			rl.setPadding(DisplayUtil.getInstance().withPixel(left), 0, 0, 0);
-			if (isLastChild) {
-				rl.setBackgroundDrawable(ResourceDrawables.getInstance().getNinePatchDrawable(38));
-			} else {
-				rl.setBackgroundDrawable(ResourceDrawables.getInstance().getNinePatchDrawable(39));
-			}
 
 			ImageView icon = new ImageView(this.context);
 			// 1013 and 1014 must match the findViewById lookups below and the RIGHT_OF rule that
@@ -96,6 +91,11 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 			rl.addView(icon);
 			rl.addView(tv);
 			convertView = rl;
+		}
+		if (isLastChild) {
+			convertView.setBackgroundDrawable(ResourceDrawables.getInstance().getNinePatchDrawable(38));
+		} else {
+			convertView.setBackgroundDrawable(ResourceDrawables.getInstance().getNinePatchDrawable(39));
 		}
 
 		((TextView) convertView.findViewById(1013)).setText(((Map) ((List) this.childItems.get(groupPosition))

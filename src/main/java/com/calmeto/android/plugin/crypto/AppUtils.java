@@ -79,7 +79,7 @@ public final class AppUtils
 
 	public static String decryptString(String key, String source)
 	{
-		String ret = "";
+		String ret = null;
 
 		try
 		{
@@ -168,7 +168,7 @@ public final class AppUtils
 		if (TextUtils.isEmpty(s))
 			return false;
 		else
-			return s.matches("^(13[0-9]|15[0-35-9]|18[0|2|5|6|7|8|9])\\d{8}$"); // 匹配手机号码
+			return s.matches("^(13[0-9]|15[0-35-9]|18[025-9])\\d{8}$"); // 匹配手机号码
 	}
 
 	/**

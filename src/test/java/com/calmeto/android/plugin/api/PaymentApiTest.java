@@ -12,6 +12,9 @@ import com.calmeto.android.plugin.model.ItemResult;
 import com.calmeto.android.plugin.model.message.*;
 import com.calmeto.android.plugin.stub.PaymentServerStub;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.security.KeyFactory;
 import java.security.Signature;
@@ -81,6 +84,18 @@ public class PaymentApiTest {
 		s.close();
 		System.setProperty("calmeto.server.url", "http://127.0.0.1:" + s.getLocalPort());
 		assertNull(PaymentApi.checkDevice(IMEI, IMSI));
+	}
+
+	@Test
+	public void aForgottenSessionThatCannotBeRenewedGivesNull() throws Exception {
+		assertEquals(0, PaymentApi.queryAgreement().resultCode);
+		server.forgetSessions();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers outside the protocol
+		other.createContext("/", ex -> { ex.sendResponseHeaders(200, 2); ex.getResponseBody().write("OK".getBytes()); ex.close(); });
+		other.start();
+		SessionManager.getInstance().setBaseUrl("http://127.0.0.1:" + other.getAddress().getPort());
+		assertNull(PaymentApi.queryServerTime(new SmsRequest()));
+		other.stop(0);
 	}
 
 	@Test

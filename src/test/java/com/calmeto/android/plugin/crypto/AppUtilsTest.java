@@ -38,7 +38,7 @@ public class AppUtilsTest {
 		String enc = AppUtils.encryptString("k3y12345", "card=6222021234567890");
 		assertFalse(enc.contains("6222"));
 		assertEquals("card=6222021234567890", AppUtils.decryptString("k3y12345", enc));
-		assertEquals("", AppUtils.decryptString("k3y12345", "notDesText12"));
+		assertNull(AppUtils.decryptString("k3y12345", "notDesText12"));
 
 		String key = "abcdefghijklmnopqrstuvwx";
 		assertFalse(AppUtils.fileExists("cfg"));
