@@ -127,6 +127,10 @@ public class QQSharePictureActivity extends Activity implements View.OnClickList
 				} else {
 			        // Full-size decode for sending, separate from the sampled preview.
 			        Bitmap bmp = BitmapFactory.decodeFile(mPicPath);
+			        if (bmp == null) {
+			        	Toast.makeText(this, "图片读取失败，发送失败!", Toast.LENGTH_LONG).show();
+			        	break;
+			        }
 			        WXImageObject imgObj = new WXImageObject(bmp);
 			        WXMediaMessage msg = new WXMediaMessage();
 			        msg.mediaObject = imgObj;

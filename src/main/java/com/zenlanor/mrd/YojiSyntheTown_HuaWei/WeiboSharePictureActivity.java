@@ -118,8 +118,9 @@ public class WeiboSharePictureActivity extends Activity implements View.OnClickL
 				Toast.makeText(this, "请输入内容!", Toast.LENGTH_LONG).show();
 			} else {
 				StatusesAPI api = new StatusesAPI(YojiSyntheTown_HuaWei.mAccessToken); 
-				// The screen stays open until onComplete; a failed upload leaves it open so the
-				// user can send again.
+				// The screen stays open until onComplete; a failed upload leaves it open and enables
+				// Send again, so the user can send again. Send is off while an upload runs.
+				mSend.setEnabled(false);
 				api.upload(mContent, mPicPath, "90.0", "90.0", this);
 				
 			}
@@ -145,6 +146,7 @@ public class WeiboSharePictureActivity extends Activity implements View.OnClickL
 		runOnUiThread(new Runnable() {
         	@Override
 			public void run() {
+				mSend.setEnabled(true);
 				Toast.makeText(WeiboSharePictureActivity.this, R.string.weibosdk_send_failed, Toast.LENGTH_LONG).show();
 			}
         });
@@ -157,6 +159,7 @@ public class WeiboSharePictureActivity extends Activity implements View.OnClickL
 		runOnUiThread(new Runnable() {
         	@Override
 			public void run() {
+				mSend.setEnabled(true);
 				Toast.makeText(WeiboSharePictureActivity.this, R.string.weibosdk_send_failed, Toast.LENGTH_LONG).show();
 			}
         });

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher and the chat share screens, opened as the game opens them. */
@@ -137,5 +138,17 @@ public class ShareScreensTest {
 		assertEquals(100, thumbnail.getWidth());
 		assertEquals(150, thumbnail.getHeight());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void sharePictureWithoutAReadablePictureSendsNothing() {
+		installChatApp(0x21020001);
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture decodes to null
+		QQSharePictureActivity screen = open(QQSharePictureActivity.class,
+				new Intent().putExtra(QQSharePictureActivity.QQ_SHARE_PICTURE_EXTRA_CONTENT, "我的小镇"));
+		screen.findViewById(R.id.qq_btnSend).performClick();
+		assertEquals("图片读取失败，发送失败!", ShadowToast.getTextOfLatestToast());
+		assertNull(nextToChatApp());
+		assertFalse(screen.isFinishing());
 	}
 }
