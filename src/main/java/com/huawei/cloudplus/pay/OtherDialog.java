@@ -63,7 +63,7 @@ public class OtherDialog extends Dialog {
 
         ////////////////////////////获取图片///////////////////////
 
-        if (scale == 0.75) {
+        if (scale <= 0.75) {
             size = Util.dip2px(context, 32);
             east = Util.dip2px(context, 22);
             west = Util.dip2px(context, 26);
@@ -71,7 +71,7 @@ public class OtherDialog extends Dialog {
 
             image = Util.getDrawableFromAssetFile(context, Util.getImageIndexStringToLong("payicon75.png"));
 
-        } else if (scale == 1) {
+        } else if (scale < 1.5) {
             size = Util.dip2px(context, 24);
             east = Util.dip2px(context, 16);
             west = Util.dip2px(context, 16);

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +110,15 @@ public class HuaweiPayActivityTest {
 				assertEquals(channels[row], YeePayBaseHelp.paytype);
 			}
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "tvdpi") // density 1.33, between the listed 1 and 1.5
+	public void dialogTitleAndIconShowAtAnUnlistedDensity() {
+		start();
+		ViewGroup title = (ViewGroup) ((ViewGroup) payTypes().getParent()).getChildAt(0);
+		assertNotNull(((ImageView) title.getChildAt(0)).getDrawable());
+		assertTrue(((TextView) title.getChildAt(1)).getTextSize() > 0);
 	}
 
 	@Test
