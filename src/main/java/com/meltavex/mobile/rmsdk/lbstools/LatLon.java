@@ -171,9 +171,10 @@ public class LatLon {
 				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 1000.0f, locListener);
 				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 1000.0f, locListener);
 			}
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					listener.onTimeout(getFormatLatLonString(isJson));
 					if (lm != null) {
 						lm.removeUpdates(locListener);
@@ -184,6 +185,8 @@ public class LatLon {
 			if (lm != null) {
 				lm.removeUpdates(locListener);
 			}
+			// 无法请求定位时，立即以已有信息回调
+			listener.onTimeout(getFormatLatLonString(isJson));
 		}
 
 	}

@@ -179,4 +179,15 @@ public class LatLonTest {
 		}
 		assertTrue(location.getLocationUpdateListeners().isEmpty());
 	}
+
+	@Test
+	public void waitingGpsCallsBackWhenUpdatesCannotBeRequested() throws Exception {
+		gsmWithNeighboursAndWifi();
+		final String[] result = new String[1];
+		// A thread without a Looper: the update request throws, as it does without permission or provider.
+		Thread caller = new Thread(() -> new LatLon(ctx).getFormatLatLonStringWaitingGPS(true, 100, lonLat -> result[0] = lonLat));
+		caller.start();
+		caller.join();
+		assertEquals("1", new JSONObject(result[0]).getString("mobile_code"));
+	}
 }
