@@ -9,25 +9,25 @@ import android.os.AsyncTask;
  */
 public abstract class AsyncRequestTask extends AsyncTask<Object, Void, Object> {
 	/** 所在页面 */
-	protected Activity Context;
+	protected Activity activity;
 	private String prompt;
 	private ProgressDialog dialog;
 
 	/** 请求期间以进度框显示提示 */
 	public AsyncRequestTask(Activity context, String prompt) {
-		this.Context = context;
+		this.activity = context;
 		this.prompt = prompt;
 	}
 
 	/** 不显示进度框 */
 	public AsyncRequestTask(Activity context, String prompt, byte apptype) {
-		this.Context = context;
+		this.activity = context;
 	}
 
 	@Override
 	protected void onPreExecute() {
 		if (prompt != null) {
-			dialog = ProgressDialog.show(Context, null, prompt, true, false);
+			dialog = ProgressDialog.show(activity, null, prompt, true, false);
 		}
 	}
 

@@ -15,13 +15,11 @@ import com.calmeto.android.plugin.model.ItemResult;
 import com.calmeto.android.plugin.model.OrderDetail;
 import com.calmeto.android.plugin.model.message.AccountRequest;
 import com.calmeto.android.plugin.model.message.BalanceRequest;
-import com.calmeto.android.plugin.model.message.BalanceRequest2;
 import com.calmeto.android.plugin.model.message.BalanceResult;
-import com.calmeto.android.plugin.model.message.BankListRequest;
 import com.calmeto.android.plugin.model.message.BindBankCardRequest;
 import com.calmeto.android.plugin.model.message.BindBankCardResult;
 import com.calmeto.android.plugin.model.message.BindCardRequest;
-import com.calmeto.android.plugin.model.message.BindCardRequest2;
+import com.calmeto.android.plugin.model.message.BindPhonesRequest;
 import com.calmeto.android.plugin.model.message.BindPhonesResult;
 import com.calmeto.android.plugin.model.message.CardInfoRequest;
 import com.calmeto.android.plugin.model.message.CardOrderRequest;
@@ -29,8 +27,8 @@ import com.calmeto.android.plugin.model.message.CardOrderResult;
 import com.calmeto.android.plugin.model.message.CardStatusRequest;
 import com.calmeto.android.plugin.model.message.CardStatusResult;
 import com.calmeto.android.plugin.model.message.CheckMemberResult;
+import com.calmeto.android.plugin.model.message.ConfirmPayRequest;
 import com.calmeto.android.plugin.model.message.ConfirmPayResult;
-import com.calmeto.android.plugin.model.message.ConfirmRequest;
 import com.calmeto.android.plugin.model.message.DeviceCheckResult;
 import com.calmeto.android.plugin.model.message.DeviceQueryResult;
 import com.calmeto.android.plugin.model.message.DeviceRegisterRequest;
@@ -39,10 +37,12 @@ import com.calmeto.android.plugin.model.message.FastPayBankRequest;
 import com.calmeto.android.plugin.model.message.FastPayRequest;
 import com.calmeto.android.plugin.model.message.FastPayResult;
 import com.calmeto.android.plugin.model.message.PayResult;
+import com.calmeto.android.plugin.model.message.ResetPasswordRequest;
 import com.calmeto.android.plugin.model.message.ResetPasswordResult;
 import com.calmeto.android.plugin.model.message.SignResult;
-import com.calmeto.android.plugin.model.message.SmsRequest;
+import com.calmeto.android.plugin.model.message.SvaVerifyRequest;
 import com.calmeto.android.plugin.model.message.SvaVerifyResult;
+import com.calmeto.android.plugin.model.message.TimeQueryRequest;
 import com.calmeto.android.plugin.model.message.TimeQueryResult;
 import com.calmeto.android.plugin.model.message.VerifyWayResult;
 
@@ -68,7 +68,7 @@ public final class PaymentApi {
 	 * @param account
 	 * @return
 	 */
-	public static TimeQueryResult queryServerTime(SmsRequest account) {
+	public static TimeQueryResult queryServerTime(TimeQueryRequest account) {
 		// Every command follows the same contract. Null means the exchange failed (no session, a
 		// network or decryption failure, an empty reply) or a required key was missing or had the
 		// wrong type. A non-null result with a nonzero resultCode carries the server's errorMsg.
@@ -341,7 +341,7 @@ public final class PaymentApi {
 	 * @param req
 	 * @return
 	 */
-	public static ResetPasswordResult resetPassword(BalanceRequest req) {
+	public static ResetPasswordResult resetPassword(ResetPasswordRequest req) {
 		ResetPasswordResult result = null;
 		JSONObject json = new JSONObject();
 		try {
@@ -485,7 +485,7 @@ public final class PaymentApi {
 	 * @param req
 	 * @return
 	 */
-	public static BindPhonesResult queryBindPhones(BankListRequest req) {
+	public static BindPhonesResult queryBindPhones(BindPhonesRequest req) {
 		BindPhonesResult result = null;
 		JSONObject json = new JSONObject();
 		try {
@@ -569,7 +569,7 @@ public final class PaymentApi {
 	 * @param cr
 	 * @return
 	 */
-	public static SvaVerifyResult verifySva(ConfirmRequest cr) {
+	public static SvaVerifyResult verifySva(SvaVerifyRequest cr) {
 		SvaVerifyResult result = null;
 		JSONObject json = new JSONObject();
 		try {
@@ -666,7 +666,7 @@ public final class PaymentApi {
 	 * @param cpr
 	 * @return
 	 */
-	public static ConfirmPayResult confirmPayment(BindCardRequest2 cpr) {
+	public static ConfirmPayResult confirmPayment(ConfirmPayRequest cpr) {
 		ConfirmPayResult result = null;
 		JSONObject json = new JSONObject();
 		try {
@@ -853,7 +853,7 @@ public final class PaymentApi {
 	 * @param req
 	 * @return
 	 */
-	public static BalanceResult queryBalance(BalanceRequest2 req) {
+	public static BalanceResult queryBalance(BalanceRequest req) {
 		// Only JSONException is caught. Other runtime exceptions reach the caller.
 		try {
 			JSONObject json = new JSONObject();
@@ -1040,7 +1040,6 @@ public final class PaymentApi {
 					if (respJson.has("credit")) {
 
 						String credit = respJson.getString("credit");
-						String log = "credit = " + credit;
 						// Each category uses the same encoding. An empty string gives flag 1, and
 						// "all" in any case gives -1. Anything else gives 0 plus a list split on
 						// comma-space, so "A, B" yields two entries but "A,B" stays a single
@@ -1057,7 +1056,6 @@ public final class PaymentApi {
 					}
 					if (respJson.has("debit")) {
 						String debit = respJson.getString("debit");
-						String log = "debit = " + debit;
 						if (TextUtils.isEmpty(debit)) {
 							result.debitFlag = 1;
 						} else if (debit.equalsIgnoreCase("all")) {
@@ -1168,29 +1166,28 @@ public final class PaymentApi {
 		} catch (Exception e) {
 			return null;
 		}
-		String loginSaveKey = null;
+		String requestKey = null;
 		String plainText = json.toString();
 		HttpResponse response = null;
 		try {
 			plainText = new String(plainText.getBytes(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		String requestLog = "Request Data is = " + plainText;
 		// 最多尝试3次
 		int retryTime = 1;
 		// There are at most three attempts, with retryTime taking 1, 2 and 3. The loop leaves on
 		// the first usable response. A transport failure or the no-negotiation reply uses up one
 		// attempt; a session that cannot be renewed ends the call with null.
 		while (retryTime < 4) {
-			// A fresh symmetric key is made for every attempt. loginSaveKey keeps the key of the
+			// A fresh symmetric key is made for every attempt. requestKey keeps the key of the
 			// last attempt, and that key encrypted the request whose response is decrypted below.
 			// Keep the key and the response paired if this loop is reordered.
-			loginSaveKey = CipherManager.getInstance().generateKey();
+			requestKey = CipherManager.getInstance().generateKey();
 			// The symmetric key travels encrypted under the session public key, given here in
 			// Base64, so the server can recover it.
-			String key = SignatureHelper.getInstance().encrypt(loginSaveKey,
+			String key = SignatureHelper.getInstance().encrypt(requestKey,
 					Base64Codec.encode(SessionManager.getInstance().getPublicKey()));
-			byte[] cipherText = CipherManager.getInstance().encrypt(loginSaveKey, plainText);
+			byte[] cipherText = CipherManager.getInstance().encrypt(requestKey, plainText);
 			String cipher = new String(Base64Codec.encode(cipherText));
 			StringBuilder body = new StringBuilder();
 			// Base64 text can contain '+', '/' and '=', which a form body would misread.
@@ -1198,7 +1195,6 @@ public final class PaymentApi {
 			body.append("data=").append(URLEncoder.encode(cipher)).append("&key=").append(URLEncoder.encode(key));
 			String request = body.toString();
 			response = NetAccess.request(AppConfig.getServerUrl(), request, SessionManager.getInstance().getSessionId(), retryTime);
-			String retryLog = "retryTime : " + retryTime;
 			if (!response.isFailed()) {
 				// This plain-text reply means the server holds no negotiated data for the session.
 				// The session is renewed, the attempt is counted, and the loop tries again with it.
@@ -1208,7 +1204,6 @@ public final class PaymentApi {
 						return null;
 					}
 				} else {
-					String responseLog = "response : " + response.getBody();
 					break;
 				}
 			}
@@ -1220,9 +1215,9 @@ public final class PaymentApi {
 			return null;
 		}
 		try {
-			// loginSaveKey is assigned on every pass, so this check only fails if key generation
+			// requestKey is assigned on every pass, so this check only fails if key generation
 			// returned an empty key.
-			if (TextUtils.isEmpty(loginSaveKey)) {
+			if (TextUtils.isEmpty(requestKey)) {
 				return null;
 			}
 
@@ -1232,10 +1227,9 @@ public final class PaymentApi {
 			String dataAfterSubString = response.getBody().substring(RESPONSE_PREFIX_LENGTH);
 			// Decryption uses the same key that encrypted this attempt's request.
 			byte[] responsePlainText = CipherManager.getInstance()
-					.decrypt(loginSaveKey.getBytes(), Base64Codec.decode(dataAfterSubString.getBytes()));
+					.decrypt(requestKey.getBytes(), Base64Codec.decode(dataAfterSubString.getBytes()));
 			// The bytes are decoded with the platform default charset, which on Android is UTF-8.
 			String jsonStr = new String(responsePlainText);
-			String responseLog = "response : " + jsonStr;
 			return jsonStr;
 		} catch (Exception e) {
 
@@ -1284,7 +1278,6 @@ public final class PaymentApi {
 				RetryConfig.interval = respJson.getInt("interval");
 
 			} catch (Exception e) {
-				e.toString();
 			}
 
 		} catch (Exception e) {
@@ -1345,7 +1338,6 @@ public final class PaymentApi {
 				} else {
 					result.phoneNo = result.phoneNos[0];
 				}
-				String log = result.phoneNo;
 
 				result.initial = respJson.getString("initial");
 
@@ -1380,8 +1372,6 @@ public final class PaymentApi {
 			result.resultCode = respJson.getInt("rCode");
 			if (result.resultCode == 0) {
 				result.sign = respJson.getString("sign");
-
-				String log = "resp.signData = " + result.sign;
 
 				result.smsVerify = respJson.getBoolean("SMS_VARIFY");
 				result.trxPwdVerify = respJson.getBoolean("TRX_PWD_VARIFY");
@@ -1442,7 +1432,6 @@ public final class PaymentApi {
 			if (result.resultCode == 0) {
 				result.way = respJson.getString("way");
 
-				String log = "resp.way " + result.way;
 				// question is required only for the question and manual ways, which are matched
 				// without regard to case.
 				if (result.way.equalsIgnoreCase("question") || result.way.equalsIgnoreCase("manual")) {

@@ -5,15 +5,15 @@ import android.app.Activity;
 import com.calmeto.android.plugin.YeepayService;
 import com.calmeto.android.plugin.model.OrderDetail;
 import com.calmeto.android.plugin.model.message.AccountRequest;
+import com.calmeto.android.plugin.model.message.ResetPasswordRequest;
 import com.calmeto.android.plugin.model.message.BalanceRequest;
-import com.calmeto.android.plugin.model.message.BalanceRequest2;
-import com.calmeto.android.plugin.model.message.BankListRequest;
+import com.calmeto.android.plugin.model.message.BindPhonesRequest;
 import com.calmeto.android.plugin.model.message.BindBankCardRequest;
 import com.calmeto.android.plugin.model.message.BindCardRequest;
-import com.calmeto.android.plugin.model.message.BindCardRequest2;
+import com.calmeto.android.plugin.model.message.ConfirmPayRequest;
 import com.calmeto.android.plugin.model.message.CardInfoRequest;
 import com.calmeto.android.plugin.model.message.CardOrderRequest;
-import com.calmeto.android.plugin.model.message.CardQueryRequest;
+import com.calmeto.android.plugin.model.message.DeviceCheckRequest;
 import com.calmeto.android.plugin.model.message.CardStatusRequest;
 import com.calmeto.android.plugin.model.message.CardStatusResult;
 import com.calmeto.android.plugin.model.FeeQueryRequest;
@@ -22,7 +22,7 @@ import com.calmeto.android.plugin.model.message.DeviceRegisterRequest;
 import com.calmeto.android.plugin.model.message.FastPayBankRequest;
 import com.calmeto.android.plugin.model.message.FastPayRequest;
 import com.calmeto.android.plugin.model.message.PollRequest;
-import com.calmeto.android.plugin.model.message.SmsRequest;
+import com.calmeto.android.plugin.model.message.TimeQueryRequest;
 import com.calmeto.android.plugin.crypto.RetryConfig;
 
 /**
@@ -59,141 +59,94 @@ public final class PaymentTask extends AsyncRequestTask {
 		Object result = null;
 		switch (requestType) {
 		case 1007:
-			AccountRequest request = (AccountRequest) params[0];
-			PaymentApi paymentApi = new PaymentApi();
-			result = PaymentApi.checkMember(request);	
+			result = PaymentApi.checkMember((AccountRequest) params[0]);
 			break;
 		case 1002:
-			DeviceRegisterRequest request2 = (DeviceRegisterRequest) params[0];
-			
-			PaymentApi paymentApi2 = new PaymentApi();
-			result = PaymentApi.registerDevice(request2);
+			result = PaymentApi.registerDevice((DeviceRegisterRequest) params[0]);
 			break;
 		case 1008:
-			CardInfoRequest request3 = (CardInfoRequest) params[0];
-			
-			PaymentApi paymentApi3 = new PaymentApi();
-			result = PaymentApi.payByCard(request3);
+			result = PaymentApi.payByCard((CardInfoRequest) params[0]);
 			break;
 			
 		case 1003:
-			DeviceRegisterRequest request4 = (DeviceRegisterRequest) params[0];
-			
-			PaymentApi paymentApi4 = new PaymentApi();
-			result = PaymentApi.queryDevice(request4);
+			result = PaymentApi.queryDevice((DeviceRegisterRequest) params[0]);
 			break;
 			
 		case 5004:
-			CardStatusRequest request5 = (CardStatusRequest) params[0];
-			result = submitWithRetry(request5);
+			result = submitWithRetry((CardStatusRequest) params[0]);
 			break;
 			
 		case 1004:
-			String request6 = (String) params[0];
-			
-			PaymentApi paymentApi5 = new PaymentApi();
-			result = PaymentApi.verifyCode(request6);
+			result = PaymentApi.verifyCode((String) params[0]);
 			break;
 			
 		case 1005:
-			CardQueryRequest request7 = (CardQueryRequest) params[0];
-			
-			PaymentApi paymentApi6 = new PaymentApi();
-			result = PaymentApi.checkDevice(request7.memberId, request7.deviceId);
+			DeviceCheckRequest request = (DeviceCheckRequest) params[0];
+			result = PaymentApi.checkDevice(request.memberId, request.deviceId);
 			break;
 			
 		case 1012:
-			BindBankCardRequest request1 = (BindBankCardRequest) params[0];
-			PaymentApi paymentApi7 = new PaymentApi();
-			result = PaymentApi.bindBankCard(request1);
+			result = PaymentApi.bindBankCard((BindBankCardRequest) params[0]);
 			break;			
 			
 		case 8001:
 			String type = (String) params[1];
 			if(type.equals("fastpay"))
 			{
-				FastPayRequest request1_1 = (FastPayRequest) params[0];
-				PaymentApi paymentApi8 = new PaymentApi();
-				result = PaymentApi.fastPay(request1_1);
+				result = PaymentApi.fastPay((FastPayRequest) params[0]);
 			}
 			else
 			{
-				FastPayBankRequest request1_2 = (FastPayBankRequest) params[0];
-				PaymentApi paymentApi9 = new PaymentApi();
-				result = PaymentApi.fastPayWithBankCard(request1_2);
+				result = PaymentApi.fastPayWithBankCard((FastPayBankRequest) params[0]);
 			}
 			break;
 			
 		case 1010:
-			String request1_3 = (String) params[0];
-			PaymentApi paymentApi10 = new PaymentApi();
-			result = PaymentApi.queryVerifyWay(request1_3);
+			result = PaymentApi.queryVerifyWay((String) params[0]);
 			break;
 
 		case 1011:
-			String request1_4 = (String) params[0];
-			PaymentApi paymentApi11 = new PaymentApi();
-			result = PaymentApi.signData(request1_4);
+			result = PaymentApi.signData((String) params[0]);
 			break;
 		
 		case 2001:
-			BalanceRequest request1_5 = (BalanceRequest) params[0];
-			PaymentApi paymentApi12 = new PaymentApi();
-			result = PaymentApi.resetPassword(request1_5);
+			result = PaymentApi.resetPassword((ResetPasswordRequest) params[0]);
 			break;
 			
 		case 2009:
-			BankListRequest request1_6 = (BankListRequest) params[0];
-			PaymentApi paymentApi13 = new PaymentApi();
-			result = PaymentApi.queryBindPhones(request1_6);
+			result = PaymentApi.queryBindPhones((BindPhonesRequest) params[0]);
 			break;
 			
 		case 8007:
-			PaymentApi paymentApi14 = new PaymentApi();
 			result = PaymentApi.queryAgreement();
 			break;
 		
 		case 8008:
-			String request2_1 = String.valueOf(params[0]);
-			String request2_2 = String.valueOf(params[1]);
-			PaymentApi paymentApi15 = new PaymentApi();
-			result = PaymentApi.removeFastPay(request2_1,request2_2);
+			result = PaymentApi.removeFastPay(String.valueOf(params[0]), String.valueOf(params[1]));
 			break;
 			
 		case 5002:
-			BalanceRequest2 request1_7 = (BalanceRequest2) params[0];
-			PaymentApi paymentApi16 = new PaymentApi();
-			result = PaymentApi.queryBalance(request1_7);
+			result = PaymentApi.queryBalance((BalanceRequest) params[0]);
 			break;	
 			
 		case 5006:
-			FeeQueryRequest request2_3 = (FeeQueryRequest) params[0];
-			PaymentApi paymentApi17 = new PaymentApi();
-			result = PaymentApi.queryOrderFee(request2_3);
+			result = PaymentApi.queryOrderFee((FeeQueryRequest) params[0]);
 			break;				
 			
 		case 5007:
-			CardOrderRequest request2_4 = (CardOrderRequest) params[0];
-			PaymentApi paymentApi18 = new PaymentApi();
-			result = PaymentApi.submitCardOrder(request2_4);
+			result = PaymentApi.submitCardOrder((CardOrderRequest) params[0]);
 			break;
 		//绑卡结果查询
 		case 8002:
-			BindCardRequest request2_5 = (BindCardRequest) params[0];
-			PaymentApi paymentApi19 = new PaymentApi();
-			result = PaymentApi.bindCard(request2_5);
+			result = PaymentApi.bindCard((BindCardRequest) params[0]);
 			break;
 		//绑卡确认
 		case 8003:
-			BindCardRequest2 request2_6 = (BindCardRequest2) params[0];
-			PaymentApi paymentApi20 = new PaymentApi();
-			result = PaymentApi.confirmPayment(request2_6);
+			result = PaymentApi.confirmPayment((ConfirmPayRequest) params[0]);
 			break;
 			
 		case 8004:
-			SmsRequest request2_7 = (SmsRequest) params[0];
-			PaymentApi paymentApi21 = new PaymentApi();
-			result = PaymentApi.queryServerTime(request2_7);
+			result = PaymentApi.queryServerTime((TimeQueryRequest) params[0]);
 			break;			
 			
 		case 1001:
@@ -207,37 +160,34 @@ public final class PaymentTask extends AsyncRequestTask {
 		return result;
 	}
 	
-	private Object queryWithRetry(PollRequest request5) {
+	private Object queryWithRetry(PollRequest request) {
 		// 首次等待10秒后查询，之后每5秒查询一次，共查询9次
 		int[] times = {10,5,5,5,5,5,5,5,5};
 		
 		try {
-			int tempTime = 1000;
 			for(int i=0;i<times.length;i++) {
 				for(int j=0;j<times[i];j++) {
 					if (isCancelled()) {
 						return null;
 					}
 					
-					Thread.sleep(tempTime);
+					Thread.sleep(1000);
 				}
 				
-				PaymentApi paymentApi22 = new PaymentApi();
-				DeviceCheckResult deviceCheckResult =  PaymentApi.checkDevice(request5.memberId, request5.deviceId);
+				DeviceCheckResult deviceCheckResult =  PaymentApi.checkDevice(request.memberId, request.deviceId);
 				if(deviceCheckResult.resultCode==0) {
 					return deviceCheckResult;
 				}
 				
 			}
 		} catch (Exception e) {
-			e.toString();
 		}
 		
 		return null;
 	}
 
 	
-	private Object submitWithRetry(CardStatusRequest request5) {
+	private Object submitWithRetry(CardStatusRequest request) {
 		CardStatusResult cardStatusResult = null;
 		 for(int i=1;i<=10;i++){							
 			try {
@@ -252,8 +202,7 @@ public final class PaymentTask extends AsyncRequestTask {
 			}
 			
 			try {
-				PaymentApi paymentApi23 = new PaymentApi();
-	            cardStatusResult = PaymentApi.queryCardStatus(request5);
+	            cardStatusResult = PaymentApi.queryCardStatus(request);
 	            OrderDetail orderDetail = new OrderDetail();
 	        	orderDetail.returnCode = cardStatusResult.resultCode;
 	        	orderDetail.orderId = cardStatusResult.orderId;
@@ -264,7 +213,7 @@ public final class PaymentTask extends AsyncRequestTask {
 				orderDetail.message = cardStatusResult.errorMsg;
 				orderDetail.cardType = cardStatusResult.cardType;
 				orderDetail.payTime = cardStatusResult.time;
-	            ((YeepayService)Context).setOrderDetail(orderDetail);
+	            ((YeepayService) activity).setOrderDetail(orderDetail);
 	            if(cardStatusResult.resultCode == 0){
 					break;
 	            	}
@@ -280,7 +229,6 @@ public final class PaymentTask extends AsyncRequestTask {
 	            	break;
 	            }
 			} catch (Exception e) {
-				e.toString();
 				cardStatusResult = null;
 				break;
 			}

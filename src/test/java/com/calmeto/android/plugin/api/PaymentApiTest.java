@@ -64,7 +64,7 @@ public class PaymentApiTest {
 	@Test
 	public void sessionIsOpenedOnceReusedAndRenewedWhenForgotten() {
 		assertEquals(0, PaymentApi.queryAgreement().resultCode);
-		assertNotNull(PaymentApi.queryServerTime(new SmsRequest()).time);
+		assertNotNull(PaymentApi.queryServerTime(new TimeQueryRequest()).time);
 		assertEquals(1, server.sessionsOpened());
 		String first = SessionManager.getInstance().getSessionId();
 
@@ -94,7 +94,7 @@ public class PaymentApiTest {
 		other.createContext("/", ex -> { ex.sendResponseHeaders(200, 2); ex.getResponseBody().write("OK".getBytes()); ex.close(); });
 		other.start();
 		SessionManager.getInstance().setBaseUrl("http://127.0.0.1:" + other.getAddress().getPort());
-		assertNull(PaymentApi.queryServerTime(new SmsRequest()));
+		assertNull(PaymentApi.queryServerTime(new TimeQueryRequest()));
 		other.stop(0);
 	}
 
@@ -131,7 +131,7 @@ public class PaymentApiTest {
 		assertTrue(cm.isMember && cm.isBind);
 		assertEquals(uid, cm.uid);
 
-		BankListRequest bl = new BankListRequest();
+		BindPhonesRequest bl = new BindPhonesRequest();
 		bl.uid = uid;
 		assertArrayEquals(new String[] { PHONE }, PaymentApi.queryBindPhones(bl).phoneNos);
 	}
@@ -148,7 +148,7 @@ public class PaymentApiTest {
 		assertEquals(0, PaymentApi.verifyCode(code).resultCode);
 		assertEquals("sms", PaymentApi.queryVerifyWay(PHONE).way);
 
-		BalanceRequest reset = new BalanceRequest();
+		ResetPasswordRequest reset = new ResetPasswordRequest();
 		reset.phoneNo = PHONE;
 		reset.way = "sms";
 		reset.trxPsd = "888888";
@@ -157,7 +157,7 @@ public class PaymentApiTest {
 		reset.code = code;
 		assertEquals(0, PaymentApi.resetPassword(reset).resultCode);
 
-		ConfirmRequest sva = new ConfirmRequest();
+		SvaVerifyRequest sva = new SvaVerifyRequest();
 		sva.phoneNo = PHONE;
 		sva.svaPassword = "123456";
 		assertEquals(2, PaymentApi.verifySva(sva).resultCode);
@@ -188,7 +188,7 @@ public class PaymentApiTest {
 		assertEquals(PHONE, acc.phoneNo); // first bound phone, prefix stripped
 		assertNull(acc.fastPayData);
 
-		BalanceRequest2 br = new BalanceRequest2();
+		BalanceRequest br = new BalanceRequest();
 		br.phoneNo = PHONE;
 		BalanceResult bal = PaymentApi.queryBalance(br);
 		assertEquals(PHONE, bal.phoneNumber);
@@ -252,7 +252,7 @@ public class PaymentApiTest {
 		FastPayBankRequest fbr = new FastPayBankRequest();
 		fbr.account = order("R3");
 		fbr.bankCard = card("6222020000000001");
-		BindCardRequest2 confirm = new BindCardRequest2();
+		ConfirmPayRequest confirm = new ConfirmPayRequest();
 		confirm.isFastPay = true;
 		confirm.request = fbr;
 		confirm.fastPayDataId = fastId;
@@ -337,9 +337,9 @@ public class PaymentApiTest {
 		assertFalse(PaymentApi.queryDevice(new DeviceRegisterRequest()).isChecked);
 
 		server.override("5007", "{" + OK.replace("true,'TRX", "'true','TRX") + ",'time':'t'}");
-		assertTrue(PaymentApi.queryServerTime(new SmsRequest()).smsVerify);
+		assertTrue(PaymentApi.queryServerTime(new TimeQueryRequest()).smsVerify);
 		server.override("5007", "{" + OK.replace("true,'TRX", "'yes','TRX") + ",'time':'t'}");
-		assertNull(PaymentApi.queryServerTime(new SmsRequest()));
+		assertNull(PaymentApi.queryServerTime(new TimeQueryRequest()));
 
 		server.override("1011", "{" + OK + ",'way':'Question'}");
 		assertNull(PaymentApi.queryVerifyWay(PHONE));
@@ -356,7 +356,7 @@ public class PaymentApiTest {
 		FastPayBankRequest fbr = new FastPayBankRequest();
 		fbr.account = order("R5");
 		fbr.bankCard = card("6222020000000001");
-		BindCardRequest2 confirm = new BindCardRequest2();
+		ConfirmPayRequest confirm = new ConfirmPayRequest();
 		confirm.request = fbr;
 		server.override("2009", "{" + OK + ",'requestId':'R5','amount':'1','externalId':'E','time':'t'}");
 		assertNull(PaymentApi.confirmPayment(confirm)); // errorMsg is required on success too
@@ -389,6 +389,6 @@ public class PaymentApiTest {
 		assertNull(PaymentApi.queryAccount(null, "u"));
 
 		server.override("1007", "{" + OK + ",'phoneNos':'a|HUAWEI-b||'}");
-		assertArrayEquals(new String[] { "a", "b" }, PaymentApi.queryBindPhones(new BankListRequest()).phoneNos);
+		assertArrayEquals(new String[] { "a", "b" }, PaymentApi.queryBindPhones(new BindPhonesRequest()).phoneNos);
 	}
 }

@@ -1,11 +1,10 @@
 package com.calmeto.android.plugin.model.message;
 
 /**
- * 重置交易密码请求
+ * 账户余额查询请求
  */
 public class BalanceRequest {
 	public String phoneNo;
-	public String way;
-	public String trxPsd;
-	public String code;
+	public String customerNumber;
+	public String requestId;
 }

@@ -3,7 +3,7 @@ package com.calmeto.android.plugin.model.message;
 /**
  * 设备校验请求
  */
-public class CardQueryRequest {
+public class DeviceCheckRequest {
 	public String memberId;
 	public String deviceId;
 }

@@ -1,10 +1,10 @@
 package com.calmeto.android.plugin.model.message;
 
 /**
- * 账户余额查询请求
+ * 服务器时间查询请求
  */
-public class BalanceRequest2 {
-	public String phoneNo;
+public class TimeQueryRequest {
 	public String customerNumber;
 	public String requestId;
+	public String phoneNo;
 }

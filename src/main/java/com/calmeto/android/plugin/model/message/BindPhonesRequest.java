@@ -3,7 +3,7 @@ package com.calmeto.android.plugin.model.message;
 /**
  * 绑定手机列表请求
  */
-public class BankListRequest {
+public class BindPhonesRequest {
 	public String uid;
 	public String phoneNo;
 }
