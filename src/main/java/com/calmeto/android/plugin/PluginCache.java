@@ -72,14 +72,12 @@ public final class PluginCache {
                     // "3". A count larger than the stored entries throws, and the whole result
                     // becomes null.
                     String item = bankList.getString(i + 1 + "");
-                    String text = "loadBankItems " + i + " : " + item;
                     // The split result replaces the preallocated row, so a row's length is the
                     // number of comma fields rather than always 2.
                     bankItems[i] = item.split(",");
                 }
             }
         } catch (Exception e) {
-            e.toString();
             bankItems = null;
         }
         return bankItems;
@@ -126,7 +124,6 @@ public final class PluginCache {
             }
             versions = version.toString();
         } catch (JSONException e) {
-            e.toString();
         }
         return versions;
     }
@@ -150,11 +147,9 @@ public final class PluginCache {
                 JSONObject creditCard = new JSONObject(list);
                 for (int i = 0; i < count; i++) {
                     String item = creditCard.getString(i + 1 + "");
-                    String text = "loadCeditCards " + i + " : " + item;
                     cards[i] = item.split(",");
                 }
             } catch (Exception e) {
-                e.toString();
                 cards = null;
             }
         }
@@ -177,11 +172,9 @@ public final class PluginCache {
                 JSONObject debitCard = new JSONObject(list);
                 for (int i = 0; i < count; i++) {
                     String item = debitCard.getString(i + 1 + "");
-                    String text = "loadDebitCards " + i + " : " + item;
                     cards[i] = item.split(",");
                 }
             } catch (Exception e) {
-                e.toString();
                 cards = null;
             }
         }
@@ -204,7 +197,6 @@ public final class PluginCache {
                 JSONObject gameCard = new JSONObject(list);
                 for (int i = 0; i < count; i++) {
                     String item = gameCard.getString(i + 1 + "");
-                    String text = "loadGameCards " + i + " : " + item;
                     String[] items = item.split(",");
                     // 如果只设置了id和名称，第三项留空
                     if (items.length == 2) {
@@ -216,7 +208,6 @@ public final class PluginCache {
                     }
                 }
             } catch (Exception e) {
-                e.toString();
                 gameCards = null;
             }
         }
@@ -241,7 +232,6 @@ public final class PluginCache {
                     mobileCards[i] = item.split(",");
                 }
             } catch (Exception e) {
-                e.toString();
                 mobileCards = null;
             }
         }
@@ -334,7 +324,6 @@ public final class PluginCache {
             editor.commit();
             result = true;
         } catch (Exception e) {
-            e.toString();
         }
         return result;
     }
@@ -353,7 +342,6 @@ public final class PluginCache {
             dataInStream.close();
             result = saveConfig(new String(cacheBuf, "UTF-8"));
         } catch (IOException e) {
-            e.toString();
         }
         return result;
     }

@@ -27,8 +27,4 @@ public final class HttpResponse {
 	public final String getBody() {
 		return body;
 	}
-
-	public final String getContent() {
-		return body;
-	}
 }

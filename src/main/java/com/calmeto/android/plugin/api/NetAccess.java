@@ -57,7 +57,6 @@ public final class NetAccess {
     	long start = System.currentTimeMillis();
 		System.out.println("----- NetAccess.httpRequest1,start time:" + start);
 		System.out.println("----- NetAccess.httpRequest1,"+targetUrl.substring(targetUrl.lastIndexOf("/")));
-        String logUrl = "NetAccess.httpRequest, targetUrl: " + targetUrl;
         // 验证传入参数合法性
 		if(targetUrl == null || targetUrl.trim().length() == 0) {
 			return new HttpResponse("invalid targetUrl : " + targetUrl);

@@ -60,13 +60,12 @@ public final class SessionManager {
 		params.append("version=1.1");
 		params.append("&").append("channel=HUAWEI");
 		
-		String logParams = "consult request ： " + params.toString();
 		HttpResponse response = null;
 		int retryTimes;
 		for(retryTimes = 1; retryTimes < 4; retryTimes++ )
 		{
 			response = NetAccess.post(baseUrl, params.toString(), retryTimes);
-			if(response.isFailed() || response.getContent().equalsIgnoreCase("NO CONSULT DATA")){
+			if(response.isFailed() || response.getBody().equalsIgnoreCase("NO CONSULT DATA")){
 				//http发送异常或返回解析错误
 				try 
 				{
@@ -92,8 +91,7 @@ public final class SessionManager {
             String plainResponse;
 			try
 			{
-            plainResponse = response.getContent().substring(HEADER_LENGTH);
-			String logplainResponse = "consult response : " + plainResponse;
+            plainResponse = response.getBody().substring(HEADER_LENGTH);
 			
 			byte[] plainBytes = CipherManager.getInstance().decrypt("REPLACE_WITH_24_CHAR_KEY".getBytes(), Base64Codec.decode(plainResponse.getBytes()));
 			plainResponse = new String(plainBytes);		
@@ -102,7 +100,6 @@ public final class SessionManager {
 			{
 				return false;
 			}
-		    String logJsonRes = "consult response json : " + plainResponse;
 		    
 		if(TextUtils.isEmpty(plainResponse))
 		{
@@ -117,10 +114,8 @@ public final class SessionManager {
 			if(rCode == 0)//rCode成功
 			{
 				publicKey = jsonObj.getString("publicKey");
-				String logPublickey = "publicKey ： " + publicKey;
 				sessionId = jsonObj.getString("sessionId");
 				sessionTime = System.currentTimeMillis();
-				String logSession = "sessionId： " + sessionId;
 				return true;
 			}
 			else
@@ -131,7 +126,6 @@ public final class SessionManager {
         } 
         catch (Exception e)
         {
-        	e.toString();
             return false;
         }	
 	}

@@ -99,7 +99,6 @@ public final class UpgradeTask extends AsyncTask {
 				if (fout != null)
 					fout.close();
 			} catch (IOException e) {
-				e.toString();
 			}
 		}
 
@@ -115,7 +114,6 @@ public final class UpgradeTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		String resultStr = (String) result;
 
-		String str = "Upgrade=" + resultStr;
 		if (resultStr.equals("yes")) {
 			handler.sendEmptyMessage(1);
 		} else {

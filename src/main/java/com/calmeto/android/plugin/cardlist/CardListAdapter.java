@@ -56,9 +56,9 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 		// Views are built only when none is recycled. Background, text and icon are set below on
 		// every call, so recycled rows show the current child.
 		if (convertView == null) {
-			int left = 15, top = 10, icon_width = 20, icon_height = 20;
+			int left = 15, top = 10, iconLeftMargin = 20, iconRightMargin = 20;
 			// The row height is 40 + 10 * 2 = 60 units before withPixel converts it.
-			AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+			AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
 					DisplayUtil.getInstance().withPixel(40 + top * 2));
 			RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -66,7 +66,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			RelativeLayout rl = new RelativeLayout(this.context);
-			rl.setLayoutParams(params2);
+			rl.setLayoutParams(rowParams);
 			rl.setPadding(DisplayUtil.getInstance().withPixel(left), 0, 0, 0);
 
 			ImageView icon = new ImageView(this.context);
@@ -74,9 +74,8 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 			// places the text after the icon.
 			icon.setId(1014);
 			icon_params.addRule(RelativeLayout.CENTER_VERTICAL);
-			// icon_width is used as the left margin and icon_height as the right margin.
-			icon_params.setMargins(DisplayUtil.getInstance().withPixel(icon_width), 0,
-					DisplayUtil.getInstance().withPixel(icon_height), 0);
+			icon_params.setMargins(DisplayUtil.getInstance().withPixel(iconLeftMargin), 0,
+					DisplayUtil.getInstance().withPixel(iconRightMargin), 0);
 			icon.setLayoutParams(icon_params);
 
 			TextView tv = new TextView(this.context);
@@ -132,7 +131,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 
 		if (convertView == null) {
 			int left = 15, top = 10, arrowSize = 20;
-			AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+			AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
 					DisplayUtil.getInstance().withPixel(40 + top * 2));
 			RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -140,7 +139,7 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			RelativeLayout relativeLayout = new RelativeLayout(this.context);
-			relativeLayout.setLayoutParams(params1);
+			relativeLayout.setLayoutParams(rowParams);
 			relativeLayout.setPadding(DisplayUtil.getInstance().withPixel(left), 0, 0, 0);
 			relativeLayout.setBackgroundDrawable(ResourceDrawables.getInstance().getNinePatchDrawable(41));
 
@@ -170,12 +169,12 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 			convertView = relativeLayout;
 		}
 		((TextView) convertView.findViewById(1011)).setText(this.groupNames[groupPosition]);
-		ImageView arrowImage2 = (ImageView) convertView.findViewById(1012);
+		ImageView arrowImage = (ImageView) convertView.findViewById(1012);
 		// The arrow is reset on every call because recycled views keep the previous group's image.
 		if (isExpanded) {
-			arrowImage2.setImageBitmap(ResourceDrawables.getInstance().loadBitmap(42));
+			arrowImage.setImageBitmap(ResourceDrawables.getInstance().loadBitmap(42));
 		} else {
-			arrowImage2.setImageBitmap(ResourceDrawables.getInstance().loadBitmap(37));
+			arrowImage.setImageBitmap(ResourceDrawables.getInstance().loadBitmap(37));
 		}
 		return convertView;
 	}
@@ -224,7 +223,6 @@ public final class CardListAdapter extends BaseExpandableListAdapter {
 				}
 			} catch (Exception e) {
 				bitmap = blankBitmap();
-				e.toString();
 			}
 		}
 		return bitmap;
