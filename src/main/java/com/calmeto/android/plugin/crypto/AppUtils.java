@@ -31,26 +31,26 @@ public final class AppUtils
 {
 	private static Context appContext;
 
-	public static void setAppContext(Context pContext)
+	public static void setAppContext(Context context)
 	{
-		appContext = pContext;
+		appContext = context;
 	}
 
 	public static void showToast(String s)
 	{
 		if (!TextUtils.isEmpty(s))
-			Toast.makeText(appContext, s, 0).show();
+			Toast.makeText(appContext, s, Toast.LENGTH_SHORT).show();
 	}
 
 	public static String getDeviceId()
 	{
 		String s = "";
-		TelephonyManager telephonymanager = (TelephonyManager)appContext.getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonymanager != null)
 		{
 			s =	telephonymanager.getDeviceId();
 			if (TextUtils.isEmpty(s))
-				s = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+				s = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return s;
 	}
@@ -58,7 +58,7 @@ public final class AppUtils
 	public static String getSubscriberId()
 	{
 		String s = "";
-		TelephonyManager telephonymanager = (TelephonyManager)appContext.getSystemService("phone");
+		TelephonyManager telephonymanager = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonymanager != null)
 			s = telephonymanager.getSubscriberId();
 		if (TextUtils.isEmpty(s))
@@ -68,8 +68,7 @@ public final class AppUtils
 
 	public static boolean fileExists(String s)
 	{
-		String s1 = appContext.getFilesDir().getPath();
-		return (new File((new StringBuilder(String.valueOf(s1))).append("/").append(s).toString())).exists();
+		return new File(appContext.getFilesDir().getPath() + "/" + s).exists();
 	}
 
 	public static String encryptString(String key, String source) throws Exception
@@ -83,14 +82,7 @@ public final class AppUtils
 
 		try
 		{
-			byte[] decrypted;
-			if(System.getProperty("os.name") != null && (System.getProperty("os.name").equalsIgnoreCase("sunos") || System.getProperty("os.name").equalsIgnoreCase("linux")))
-			{
-				decrypted = decryptDes(key, Base64Codec.decodeBase64(source));
-			} else
-			{
-				decrypted = decryptDes(key, Base64Codec.decodeBase64(source));
-			}
+			byte[] decrypted = decryptDes(key, Base64Codec.decodeBase64(source));
 			ret = new String(decrypted);
 		}
 		catch(Exception exception) { }
@@ -127,8 +119,6 @@ public final class AppUtils
 		byte buf[];
 
 		try {
-
-
 			buf = CipherManager.getInstance().encrypt(key, data);
 
 			fos = appContext.openFileOutput(filename, Context.MODE_PRIVATE);
@@ -155,7 +145,7 @@ public final class AppUtils
 
 	public static boolean isNetworkAvailable()
 	{
-		ConnectivityManager connectivitymanager = (ConnectivityManager)appContext.getSystemService("connectivity");
+		ConnectivityManager connectivitymanager = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
 		return networkinfo != null && (networkinfo.isAvailable() || networkinfo.isConnected());
 	}
@@ -179,15 +169,13 @@ public final class AppUtils
 		boolean flag = true;
 		try
 		{
-			String s = (new StringBuilder("phoneNo: ")).append(phoneNumber).toString();
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.CALL");;
-			intent.setData(Uri.parse((new StringBuilder("tel:")).append(phoneNumber).toString()));
+			intent.setAction(Intent.ACTION_CALL);
+			intent.setData(Uri.parse("tel:" + phoneNumber));
 			appContext.startActivity(intent);
 		}
 		catch (Exception exception)
 		{
-			exception.toString();
 			flag = false;
 		}
 		return flag;
@@ -198,15 +186,13 @@ public final class AppUtils
 		boolean flag = true;
 		try
 		{
-			String s = (new StringBuilder("phoneNo: ")).append(phoneNumber).toString();
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.DIAL");;
-			intent.setData(Uri.parse((new StringBuilder("tel:")).append(phoneNumber).toString()));
+			intent.setAction(Intent.ACTION_DIAL);
+			intent.setData(Uri.parse("tel:" + phoneNumber));
 			appContext.startActivity(intent);
 		}
 		catch (Exception exception)
 		{
-			exception.toString();
 			flag = false;
 		}
 		return flag;
@@ -216,7 +202,7 @@ public final class AppUtils
 	{        
 		try
 		{
-			DESKeySpec desKeySpec = new DESKeySpec((key).getBytes());
+			DESKeySpec desKeySpec = new DESKeySpec(key.getBytes());
 	        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 	        SecretKey secretKey = keyFactory.generateSecret(desKeySpec);
 	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); 
@@ -234,7 +220,7 @@ public final class AppUtils
 	{
 		try
 		{
-			DESKeySpec desKeySpec = new DESKeySpec((key).getBytes());
+			DESKeySpec desKeySpec = new DESKeySpec(key.getBytes());
 	        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 	        SecretKey secretKey = keyFactory.generateSecret(desKeySpec);	        	        
 	        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding"); 
@@ -248,39 +234,38 @@ public final class AppUtils
 		}
 	}
 	
-	public static String maskFromIndex(String pCryptString, int n)
+	public static String maskFromIndex(String number, int n)
 	{
-		String cryptString = pCryptString.replace(" ", "");
-		char chars[] = cryptString.toCharArray();
+		String digits = number.replace(" ", "");
+		char chars[] = digits.toCharArray();
 		StringBuilder sb = new StringBuilder();
-		sb.append(pCryptString.substring(0, n));
+		sb.append(number.substring(0, n));
 		for (int i = n; i < chars.length - 4; i++)
 			sb.append("*");
-		sb.append(pCryptString.subSequence(pCryptString.length() - 4, pCryptString.length()));
+		sb.append(number.subSequence(number.length() - 4, number.length()));
 		return sb.toString();
 	}
 
-	public static String formatMaskedPhone(String pCryptString)
+	public static String formatMaskedPhone(String number)
 	{
 		int step = 4;
-		String cryptString = pCryptString.replace(" ", "");
-		char chars[] = cryptString.toCharArray();
+		String digits = number.replace(" ", "");
+		char chars[] = digits.toCharArray();
 		StringBuilder sb = new StringBuilder();
-		sb.append(pCryptString.substring(0, 0));
 		for (int i = 0; i < chars.length - 4; i++)
 		{
 			sb.append("*");
 			if (i != 0 && (i + 1) % step == 0) 
 				sb.append(" ");
 		}
-		sb.append(pCryptString.subSequence(pCryptString.length() - 4, pCryptString.length()));
+		sb.append(number.subSequence(number.length() - 4, number.length()));
 		return sb.toString();
 	}
 
-	public static String formatWithSpaces(String pCryptString)//隔4位加空格
+	public static String formatWithSpaces(String number)//隔4位加空格
 	{
-		String cryptString = pCryptString.replace(" ", "");
-		char chars[] = cryptString.toCharArray();
+		String digits = number.replace(" ", "");
+		char chars[] = digits.toCharArray();
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < chars.length; i++)
 		{
@@ -295,11 +280,11 @@ public final class AppUtils
 	/**
 	 * 根据数组长度划分颜色，然后分颜色显示。长度必须一一对应。颜色值应该为android.graphics.Color常量上的值。
 	 * 
-	 * @param index 整形数组，存放颜色
+	 * @param colors 整形数组，存放颜色
 	 * @param labels 字符串数组，存放字符串
 	 * @return 根据数组颜色分段显示的字符串
 	 */
-	public static SpannableStringBuilder colorizeSegments(int[] index, String[] labels)
+	public static SpannableStringBuilder colorizeSegments(int[] colors, String[] labels)
 	{
 		StringBuffer strBuff = new StringBuffer();
 		for (int i = 0; i < labels.length; ++i)
@@ -311,7 +296,7 @@ public final class AppUtils
 		for (int i = 0; i < labels.length; ++i)
 		{
             int len=labels[i].length();
-            ssb.setSpan(new ForegroundColorSpan(index[i]),position,position+len,Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
+            ssb.setSpan(new ForegroundColorSpan(colors[i]),position,position+len,Spannable.SPAN_EXCLUSIVE_INCLUSIVE); 
             position += len;
 		}
 

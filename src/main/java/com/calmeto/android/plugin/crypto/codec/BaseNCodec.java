@@ -34,7 +34,7 @@ public abstract class BaseNCodec
 	{
 		if (buffer != null)
 		{
-			int len = Math.min(buffer != null ? pos - readPos : 0, bLen);
+			int len = Math.min(pos - readPos, bLen);
 			System.arraycopy(buffer, readPos, b, 0, len);
 			readPos += len;
 			// 数据全部读取后释放buffer
@@ -131,12 +131,9 @@ public abstract class BaseNCodec
 	{
 		if (arrayOctet != null)
 		{
-			byte b[] = arrayOctet;
-			int i = b.length;
-			for (int index = 0; index < i; index++)
+			for (byte octet : arrayOctet)
 			{
-				byte octet = b[index];
-				if (61 == octet || isInAlphabet(octet))
+				if (pad == octet || isInAlphabet(octet))
 					return true;
 			}
 
@@ -146,10 +143,9 @@ public abstract class BaseNCodec
 
 	public final long getEncodedLength(byte pArray[])
 	{
-		long len = (long) (((pArray.length + 3) - 1) / 3) * 4L;
+		long len = ((pArray.length + unencodedBlockSize - 1) / unencodedBlockSize) * (long) encodedBlockSize;
 		if (lineLength > 0)
-			len += ((len + (long) lineLength) - 1L) / (long) lineLength
-					* (long) lineSeparatorLength;
+			len += (len + lineLength - 1) / lineLength * lineSeparatorLength;
 		return len;
 	}
 }
