@@ -56,11 +56,11 @@ public class BaseHelper {
         productDescG = params.getString("productDesc");
         account = params.getString("account");
         userId = params.getString("userId");
-        orderID = Util.creatTime() + String.format("%06d", new Random().nextInt(1000000));
+        orderID = Util.createTime() + String.format("%06d", new Random().nextInt(1000000));
     }
 
     /** 弹出选择支付方式的dialog */
-    public void huawiPayDialog() {
+    public void huaweiPayDialog() {
         final OtherDialog dialog = new OtherDialog(activity, PAY_TYPES);
         dialog.show();
         ListView list = (ListView) dialog.findViewById(Constant.MYDIALOGLISTVIEW);
@@ -71,7 +71,7 @@ public class BaseHelper {
                 pay(position);
             }
         });
-        dialog.findViewById(Constant.CALCELD).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(Constant.CANCEL_BUTTON).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -101,7 +101,7 @@ public class BaseHelper {
         Map<String, String> order = order();
         order.put("customerNumber", userNameG);
         order.put("appId", activity.getPackageName());
-        order.put("time", Util.creatTime());
+        order.put("time", Util.createTime());
         Intent intent = new Intent().setClassName(activity, YEEPAY_SERVICE);
         for (Map.Entry<String, String> e : order.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
@@ -134,7 +134,7 @@ public class BaseHelper {
                 .setPositiveButton("重新选择", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new BaseHelper(activity).huawiPayDialog();
+                        new BaseHelper(activity).huaweiPayDialog();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -7,5 +7,5 @@ public class Constant {
     /** 支付方式列表 */
     public static final int MYDIALOGLISTVIEW = 0x00110001;
     /** 取消按钮 */
-    public static final int CALCELD = 0x00110002;
+    public static final int CANCEL_BUTTON = 0x00110002;
 }

@@ -21,9 +21,9 @@ public class HuaweiPayActivity extends Activity {
 
     Context context;
     private static final String TAG = HuaweiPayActivity.class.getName();
-    private static final int REPOR_OK = 1;
-    private static final int REPOR_ERROR = 2;
-    Dialog reportD = null;
+    private static final int REPORT_OK = 1;
+    private static final int REPORT_ERROR = 2;
+    Dialog reportDialog = null;
 
 
     int sdkChannel = 1;
@@ -53,10 +53,10 @@ public class HuaweiPayActivity extends Activity {
         context = this;
 
         try {
-            ApplicationInfo AppInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            if (AppInfo.metaData != null) {
-                Log.e("sdkChannel$$$$$$$$$$$$$$", AppInfo.metaData.getInt("sdkChannel") + "");
-                sdkChannel = AppInfo.metaData.getInt("sdkChannel");
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData != null) {
+                Log.e("sdkChannel$$$$$$$$$$$$$$", appInfo.metaData.getInt("sdkChannel") + "");
+                sdkChannel = appInfo.metaData.getInt("sdkChannel");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -70,7 +70,6 @@ public class HuaweiPayActivity extends Activity {
         productName = params.getString("productName");
         productDesc = params.getString("productDesc");
 
-        int payType2 = params.getInt("payType");
         userName = params.getString("userName");
         requestId = params.getString("requestId");
         amount = params.getString("amount");
@@ -83,7 +82,7 @@ public class HuaweiPayActivity extends Activity {
 
         BaseHelper baseHelper = new BaseHelper(this, intent);
 
-        baseHelper.huawiPayDialog();
+        baseHelper.huaweiPayDialog();
 
     }
 
@@ -189,7 +188,6 @@ public class HuaweiPayActivity extends Activity {
             this.errMsg = errMsg;
             this.time = time;
 
-            new Intent();
             /**易宝支付方式：2为银行卡，3为手机，4为游戏*/
             String yeepaytype = null;
             if (YeePayBaseHelp.paytype.equals("CH_BANK")) {
@@ -210,7 +208,7 @@ public class HuaweiPayActivity extends Activity {
             sbr.append(errMsg).append('$');
             sbr.append(time);
 
-            String YeeOrAliPaySignContent = sbr.toString();
+            String signContent = sbr.toString();
 
             userName = BaseHelper.userNameG;
             userRequestId = BaseHelper.requestIDG;
@@ -224,10 +222,10 @@ public class HuaweiPayActivity extends Activity {
             params.put("errMsg", errMsg);
             params.put("time", time);
             params.put("requestId", BaseHelper.requestIDG);
-            String Sign = Util.getSignData(params);
+            String sign = Util.getSignData(params);
 
-            reportD = BaseHelper.showProgress(context, "手机钱包", "正在进行安全服务验证..", false, false);
-            ReportThread report = new ReportThread(BaseHelper.userNameG, "YeePay", yeepaytype, YeePayBaseHelp.orderID, externalId, BaseHelper.amountG, null, Util.getDeviceID(this), getPackageName(), BaseHelper.productNameG, BaseHelper.productDescG, errMsg, Util.getDeviceID(this) + Util.creatTime(), YeeOrAliPaySignContent, hmac, Sign, BaseHelper.requestIDG, null, huaweiPayHandler, REPOR_OK, REPOR_ERROR);
+            reportDialog = BaseHelper.showProgress(context, "手机钱包", "正在进行安全服务验证..", false, false);
+            ReportThread report = new ReportThread(BaseHelper.userNameG, "YeePay", yeepaytype, YeePayBaseHelp.orderID, externalId, BaseHelper.amountG, null, Util.getDeviceID(this), getPackageName(), BaseHelper.productNameG, BaseHelper.productDescG, errMsg, Util.getDeviceID(this) + Util.createTime(), signContent, hmac, sign, BaseHelper.requestIDG, null, huaweiPayHandler, REPORT_OK, REPORT_ERROR);
             report.start();
         }
     }
@@ -284,7 +282,7 @@ public class HuaweiPayActivity extends Activity {
             sbr.append(errMsg).append('$');
             sbr.append(time);
 
-            String YeeOrAliPaySignContent = sbr.toString();
+            String signContent = sbr.toString();
 
             userName = BaseHelper.userNameG;
             userRequestId = BaseHelper.requestIDG;
@@ -298,10 +296,10 @@ public class HuaweiPayActivity extends Activity {
             params.put("errMsg", errMsg);
             params.put("time", time);
             params.put("requestId", BaseHelper.requestIDG);
-            String Sign = Util.getSignData(params);
+            String sign = Util.getSignData(params);
 
-            reportD = BaseHelper.showProgress(context, "手机钱包", "正在进行安全服务验证..", false, false);
-            ReportThread report = new ReportThread(BaseHelper.userNameG, "YeePay", "1", BaseHelper.orderID, externalId, BaseHelper.amountG, BaseHelper.account, Util.getDeviceID(this), getPackageName(), BaseHelper.productNameG, BaseHelper.productDescG, errMsg, Util.getDeviceID(this) + Util.creatTime(), YeeOrAliPaySignContent, hmac, Sign, BaseHelper.requestIDG, BaseHelper.userId, huaweiPayHandler, REPOR_OK, REPOR_ERROR);
+            reportDialog = BaseHelper.showProgress(context, "手机钱包", "正在进行安全服务验证..", false, false);
+            ReportThread report = new ReportThread(BaseHelper.userNameG, "YeePay", "1", BaseHelper.orderID, externalId, BaseHelper.amountG, BaseHelper.account, Util.getDeviceID(this), getPackageName(), BaseHelper.productNameG, BaseHelper.productDescG, errMsg, Util.getDeviceID(this) + Util.createTime(), signContent, hmac, sign, BaseHelper.requestIDG, BaseHelper.userId, huaweiPayHandler, REPORT_OK, REPORT_ERROR);
             report.start();
         }
     }
@@ -310,7 +308,7 @@ public class HuaweiPayActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case REPOR_OK: {
+                case REPORT_OK: {
                     Intent paySuccessIntent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("returnCode", "0");
@@ -324,17 +322,17 @@ public class HuaweiPayActivity extends Activity {
                     bundle.putString("sign", (String) msg.obj);
                     paySuccessIntent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, paySuccessIntent);
-                    closeD();
+                    closeReportDialog();
                     finish();
                 }
                 break;
-                case REPOR_ERROR: {
+                case REPORT_ERROR: {
                     Intent intent = new Intent();
                     Bundle b = new Bundle();
                     b.putString("returnCode", "-1");
                     intent.putExtras(b);
                     setResult(Activity.RESULT_CANCELED, intent);
-                    closeD();
+                    closeReportDialog();
                     finish();
                 }
                 break;
@@ -345,10 +343,10 @@ public class HuaweiPayActivity extends Activity {
 
     };
 
-    private void closeD() {
-        if (reportD != null) {
-            reportD.dismiss();
-            reportD = null;
+    private void closeReportDialog() {
+        if (reportDialog != null) {
+            reportDialog.dismiss();
+            reportDialog = null;
         }
     }
 

@@ -58,8 +58,8 @@ public class OtherDialog extends Dialog {
         layout.setBackgroundColor(Color.WHITE);
 
         // 标题部分 | 图片 | 标题
-        LinearLayout layoutT = new LinearLayout(context);
-        layoutT.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        LinearLayout titleLayout = new LinearLayout(context);
+        titleLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
         ////////////////////////////获取图片///////////////////////
 
@@ -97,13 +97,13 @@ public class OtherDialog extends Dialog {
         }
 
 
-        layoutT.setOrientation(LinearLayout.HORIZONTAL);
-        layoutT.setBackgroundColor(Color.WHITE);
+        titleLayout.setOrientation(LinearLayout.HORIZONTAL);
+        titleLayout.setBackgroundColor(Color.WHITE);
 
         ImageView iv = new ImageView(context);
         iv.setImageDrawable(image);
         iv.setPadding(east, west, north, south);
-        layoutT.addView(iv);
+        titleLayout.addView(iv);
 
         TextView title = new TextView(context);
         title.setText("华为钱包");
@@ -112,9 +112,9 @@ public class OtherDialog extends Dialog {
 
         title.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         title.setPadding(east, west, north, south);
-        layoutT.addView(title);
+        titleLayout.addView(title);
 
-        layout.addView(layoutT);
+        layout.addView(titleLayout);
 
         TextView line = new TextView(context);
         line.setBackgroundColor(0xff33b5e5);
@@ -130,18 +130,17 @@ public class OtherDialog extends Dialog {
             select = new String[payType.size()];
             int length = payType.size();
             for (int i = 0; i < length; i++) {
-                String key = payType.get(i);
-                select[i] = key;
+                select[i] = payType.get(i);
             }
         }
 
-        int int_size[] = new int[5];
-        int_size[0] = size;
-        int_size[1] = east;
-        int_size[2] = west;
-        int_size[3] = north;
-        int_size[4] = south;
-        ListViewAdapter adapter = new ListViewAdapter(context, select, int_size);
+        int[] sizes = new int[5];
+        sizes[0] = size;
+        sizes[1] = east;
+        sizes[2] = west;
+        sizes[3] = north;
+        sizes[4] = south;
+        ListViewAdapter adapter = new ListViewAdapter(context, select, sizes);
         listview.setId(Constant.MYDIALOGLISTVIEW);
         listview.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         listview.setDividerHeight(1);
@@ -150,26 +149,26 @@ public class OtherDialog extends Dialog {
         layout.addView(listview);
 
 
-        TextView line6 = new TextView(context);
-        line6.setBackgroundDrawable(Util.getDrawableFromAssetFile(context, Util.getImageIndexStringToLong("lineP.png")));
-        line6.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
-        line6.setPadding(0, 0, 0, 0);
-        layout.addView(line6);
+        TextView bottomLine = new TextView(context);
+        bottomLine.setBackgroundDrawable(Util.getDrawableFromAssetFile(context, Util.getImageIndexStringToLong("lineP.png")));
+        bottomLine.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 1));
+        bottomLine.setPadding(0, 0, 0, 0);
+        layout.addView(bottomLine);
 
 
         ////////////////////////////////取消按钮/////////////////////////////////
-        TextView canl = new TextView(context);
-        canl.setText("取消");
-        canl.setId(Constant.CALCELD);
-        canl.setTextSize(size);
-        canl.setTextColor(Color.BLACK);
-        canl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        canl.setGravity(Gravity.CENTER);
-        canl.setPadding(0, west, 0, south);
-        layout.addView(canl);
+        TextView cancel = new TextView(context);
+        cancel.setText("取消");
+        cancel.setId(Constant.CANCEL_BUTTON);
+        cancel.setTextSize(size);
+        cancel.setTextColor(Color.BLACK);
+        cancel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        cancel.setGravity(Gravity.CENTER);
+        cancel.setPadding(0, west, 0, south);
+        layout.addView(cancel);
 
-        LinearLayout.LayoutParams paramsL = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
-        addContentView(layout, paramsL);
+        LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT);
+        addContentView(layout, dialogParams);
     }
 
 }

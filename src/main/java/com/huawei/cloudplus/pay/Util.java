@@ -64,7 +64,7 @@ public class Util {
     }
 
     /** 时间戳：yyyyMMddHHmmss */
-    public static String creatTime() {
+    public static String createTime() {
         return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 

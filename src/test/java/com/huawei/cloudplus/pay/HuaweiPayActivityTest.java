@@ -124,7 +124,7 @@ public class HuaweiPayActivityTest {
 	@Test
 	public void cancelWordEndsTheScreenCanceled() {
 		HuaweiPayActivity a = start();
-		ShadowDialog.getLatestDialog().findViewById(Constant.CALCELD).performClick();
+		ShadowDialog.getLatestDialog().findViewById(Constant.CANCEL_BUTTON).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
