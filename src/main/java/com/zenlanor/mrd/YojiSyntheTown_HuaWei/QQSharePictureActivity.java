@@ -63,8 +63,8 @@ public class QQSharePictureActivity extends Activity implements View.OnClickList
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String mText = mEdit.getText().toString();
-				int len = mText.length();
+				String text = mEdit.getText().toString();
+				int len = text.length();
 
 				if (len <= QQ_SHARE_PICTURE_CONTENT_MAX_LENGTH) {
 					len = QQ_SHARE_PICTURE_CONTENT_MAX_LENGTH - len;
@@ -122,7 +122,7 @@ public class QQSharePictureActivity extends Activity implements View.OnClickList
 			if (TextUtils.isEmpty(mContent)) {
 				Toast.makeText(this, "请输入内容!", Toast.LENGTH_LONG).show();
 			} else {
-				if(!IsInstallQQ()){
+				if(!isInstallQQ()){
 					Toast.makeText(this, "尚未安装微信，发送失败!", Toast.LENGTH_LONG).show();
 				} else {
 			        // Full-size decode for sending, separate from the sampled preview.
@@ -147,9 +147,9 @@ public class QQSharePictureActivity extends Activity implements View.OnClickList
 			        // 12345 gives "img12345".
 			        req.transaction = buildTransaction("img");
 			        req.message = msg;
-			        // The timeline scene is used only when IdSupporQQAPI is true, otherwise the
+			        // The timeline scene is used only when isSupportQQAPI is true, otherwise the
 			        // session scene.
-			        if(QQSharePictureActivity.this.IdSupporQQAPI()){
+			        if(isSupportQQAPI()){
 			        	req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				    } else {
 				    	req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -174,11 +174,11 @@ public class QQSharePictureActivity extends Activity implements View.OnClickList
 	/**
 	 * True when the reported API level is at or above the fixed threshold.
 	 */
-	public boolean IdSupporQQAPI() {
-		return (YojiSyntheTown_HuaWei.mQQ.getWXAppSupportAPI() >= 0x21020001);
+	public boolean isSupportQQAPI() {
+		return YojiSyntheTown_HuaWei.mQQ.getWXAppSupportAPI() >= 0x21020001;
 	}
 
-	public boolean IsInstallQQ() {
-		return (YojiSyntheTown_HuaWei.mQQ.isWXAppInstalled());
+	public boolean isInstallQQ() {
+		return YojiSyntheTown_HuaWei.mQQ.isWXAppInstalled();
 	}
 }

@@ -54,8 +54,8 @@ public class QQShareTextActivity extends Activity implements View.OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String mText = mEdit.getText().toString();
-				int len = mText.length();
+				String text = mEdit.getText().toString();
+				int len = text.length();
 
 				if (len <= QQ_SHARE_PICTURE_CONTENT_MAX_LENGTH) {
 					len = QQ_SHARE_PICTURE_CONTENT_MAX_LENGTH - len;
@@ -100,7 +100,7 @@ public class QQShareTextActivity extends Activity implements View.OnClickListene
 			if (TextUtils.isEmpty(mContent)) {
 				Toast.makeText(this, "请输入内容!", Toast.LENGTH_LONG).show();
 			} else {
-				if(!IsInstallQQ()){
+				if(!isInstallQQ()){
 					Toast.makeText(this, "尚未安装微信，发送失败!", Toast.LENGTH_LONG).show();
 				} else {
 			        // The text goes both into the text object and the message description.
@@ -116,9 +116,9 @@ public class QQShareTextActivity extends Activity implements View.OnClickListene
 			        // Transaction id is "text" followed by the millisecond clock.
 			        req.transaction = buildTransaction("text");
 			        req.message = msg;
-			        // The timeline scene is used only when IdSupporQQAPI is true, otherwise the
+			        // The timeline scene is used only when isSupportQQAPI is true, otherwise the
 			        // session scene.
-			        if(QQShareTextActivity.this.IdSupporQQAPI()){
+			        if(isSupportQQAPI()){
 			        	req.scene = SendMessageToWX.Req.WXSceneTimeline;
 				    } else {
 				    	req.scene = SendMessageToWX.Req.WXSceneSession;
@@ -140,11 +140,11 @@ public class QQShareTextActivity extends Activity implements View.OnClickListene
 	/**
 	 * True when the reported API level is at or above the fixed threshold.
 	 */
-	public boolean IdSupporQQAPI() {
-		return (YojiSyntheTown_HuaWei.mQQ.getWXAppSupportAPI() >= 0x21020001);
+	public boolean isSupportQQAPI() {
+		return YojiSyntheTown_HuaWei.mQQ.getWXAppSupportAPI() >= 0x21020001;
 	}
 
-	public boolean IsInstallQQ() {
-		return (YojiSyntheTown_HuaWei.mQQ.isWXAppInstalled());
+	public boolean isInstallQQ() {
+		return YojiSyntheTown_HuaWei.mQQ.isWXAppInstalled();
 	}
 }

@@ -62,8 +62,8 @@ public class WeiboSharePictureActivity extends Activity implements View.OnClickL
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String mText = mEdit.getText().toString();
-				int len = mText.length();
+				String text = mEdit.getText().toString();
+				int len = text.length();
 				
 				// Send is enabled at 140 characters or fewer and disabled from 141 on.
 				if(len <= WEIBO_SHARE_PICTURE_CONTENT_MAX_LENGTH){
