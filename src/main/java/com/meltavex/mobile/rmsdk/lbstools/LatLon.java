@@ -143,8 +143,7 @@ public class LatLon {
 		if (isJson) {
 			lonlat = latLonJson.toString();
 		}
-		String call = isJson ? lonlat : zipDESBase64(lonlat);
-		return call;
+		return isJson ? lonlat : zipDESBase64(lonlat);
 	}
 
 	public interface WaitGPSListener {
@@ -206,7 +205,7 @@ public class LatLon {
 		bf.append(mStationManager.getIMSI()).append(SPLITER_OR_STRING); // imsi
 		bf.append(Build.MODEL).append(SPLITER_OR_STRING); // model
 		bf.append(Build.VERSION.RELEASE).append(SPLITER_OR_STRING); // subver
-		bf.append("" + RMConnectCenter.getInstance(mContext).getAppId()).append(SPLITER_OR_STRING);
+		bf.append(RMConnectCenter.getInstance(mContext).getAppId()).append(SPLITER_OR_STRING);
 		return bf.toString();
 	}
 
@@ -297,8 +296,7 @@ public class LatLon {
 			if (desKey == null) {
 				final String key = "YOUR_KEY";
 				DESKeySpec dks = new DESKeySpec(key.getBytes("UTF-8"));
-				SecretKeyFactory keyFactory;
-				keyFactory = SecretKeyFactory.getInstance("DES");
+				SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 				desKey = keyFactory.generateSecret(dks);
 			}
 			Cipher cipher = Cipher.getInstance("DES");

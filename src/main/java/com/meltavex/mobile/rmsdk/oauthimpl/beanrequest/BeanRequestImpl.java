@@ -161,21 +161,21 @@ public class BeanRequestImpl implements BeanRequestInterface {
     /**
      * 对参数进行排序，得到支持Renren API的签名
      */
-    private String getSig(Bundle paramters, String secret) {
+    private String getSig(Bundle parameters, String secret) {
         // A null bundle gives a null signature and an empty bundle gives "".
-        if (paramters == null) {
+        if (parameters == null) {
             return null;
         }
 
-        if (paramters.size() == 0) {
+        if (parameters.size() == 0) {
             return "";
         }
         String[] nameValuePairs = null;
         TreeMap<String, String> sortedParamsMap = new TreeMap<String, String>();
         // Every value must be a String; a missing or non-String value reaches value.length() as
         // null and throws NullPointerException.
-        for (String key : paramters.keySet()) {
-            sortedParamsMap.put(key, paramters.getString(key));
+        for (String key : parameters.keySet()) {
+            sortedParamsMap.put(key, parameters.getString(key));
         }
         LOGD("[[getSig]] params sorted is : " + sortedParamsMap.toString());
 
