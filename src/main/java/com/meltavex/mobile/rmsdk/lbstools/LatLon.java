@@ -49,9 +49,9 @@ public class LatLon {
 
 	public String getFormatLatLonString(boolean isJson) {
 		RenRenWiFiInfo wifiInfo = mWiFiManager.getWifiInfo();
-		RenRenNeighborWiFiInfo neiborWifiInfo = mWiFiManager.getNeiborWifiInfo();
+		RenRenNeighborWiFiInfo neighborWifiInfo = mWiFiManager.getNeighborWifiInfo();
 		RenRenStationInfo stationInfo = mStationManager.getStationInfo();
-		RenRenNeighborsInfo neiborStationInfo = mStationManager.getNeiborStationInfo();
+		RenRenNeighborsInfo neighborStationInfo = mStationManager.getNeighborStationInfo();
 		Location loc = mGPSManager.getLastLocation();
 		String lonlat = "";
 		JSONObject latLonJson = new JSONObject();
@@ -104,16 +104,16 @@ public class LatLon {
 				lonlat += stationInfo.toFormatString();
 			}
 		}
-		if (neiborStationInfo != null) {
+		if (neighborStationInfo != null) {
 			if (isJson) {
-				JSONObject neiborStationJSON = neiborStationInfo.toJsonObject();
+				JSONObject neighborStationJSON = neighborStationInfo.toJsonObject();
 				try {
-					latLonJson.put(neiborStationInfo.getJSONKey(), neiborStationJSON);
+					latLonJson.put(neighborStationInfo.getJSONKey(), neighborStationJSON);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				lonlat += neiborStationInfo.toFormatString();
+				lonlat += neighborStationInfo.toFormatString();
 			}
 		}
 		if (wifiInfo != null) {
@@ -128,16 +128,16 @@ public class LatLon {
 				lonlat += wifiInfo.toFormatString();
 			}
 		}
-		if (neiborWifiInfo != null) {
+		if (neighborWifiInfo != null) {
 			if (isJson) {
-				JSONObject neiborWifiJson = neiborWifiInfo.toJsonObject();
+				JSONObject neighborWifiJson = neighborWifiInfo.toJsonObject();
 				try {
-					latLonJson.put(neiborWifiInfo.getJSONKey(), neiborWifiJson);
+					latLonJson.put(neighborWifiInfo.getJSONKey(), neighborWifiJson);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				lonlat += neiborWifiInfo.toFormatString();
+				lonlat += neighborWifiInfo.toFormatString();
 			}
 		}
 		if (isJson) {

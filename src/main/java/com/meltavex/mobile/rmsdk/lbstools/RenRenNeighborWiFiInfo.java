@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class RenRenNeighborWiFiInfo extends RenRenStationInfo {
 	public static final String NEIGHBOR_WIFI_JSON_PARAM = "wifi_tower_neighbors_info";
 	public static final String NEIGHBOR_WIFI_STRING_PARAM = "&wfs=";
-	public ArrayList<NeighborWiFi> neiborList;
+	public ArrayList<NeighborWiFi> neighborList;
 	public String time;
 	@Override
 	public String getJSONKey() {
@@ -45,14 +45,14 @@ public class RenRenNeighborWiFiInfo extends RenRenStationInfo {
 	@Override
 	public JSONObject toJsonObject() {
 		JSONObject obj;
-		if (neiborList == null || neiborList.size() == 0) {
+		if (neighborList == null || neighborList.size() == 0) {
 			obj = null;
 		} else {
 			obj = new JSONObject();
 			try {
 				obj.put("time", time);
 				JSONArray arr = new JSONArray();
-				for (NeighborWiFi nor : neiborList) {
+				for (NeighborWiFi nor : neighborList) {
 					JSONObject subObj = new JSONObject();
 					subObj.put("mac_address", nor.macAddress);
 					subObj.put("ssid", nor.ssid);
@@ -72,11 +72,11 @@ public class RenRenNeighborWiFiInfo extends RenRenStationInfo {
 	@Override
 	public String toFormatString() {
 		String call = null;
-		if (neiborList != null && neiborList.size() > 0) {
+		if (neighborList != null && neighborList.size() > 0) {
 			StringBuilder bf = new StringBuilder();
 			bf.append(NEIGHBOR_WIFI_STRING_PARAM);
 			String split = "+";
-			for (NeighborWiFi nor : neiborList) {
+			for (NeighborWiFi nor : neighborList) {
 				bf.append(nor.macAddress).append("|"); //MAC
 				bf.append(nor.ssid).append("|"); //SSID
 				bf.append(nor.signalStrength).append("|"); //强度

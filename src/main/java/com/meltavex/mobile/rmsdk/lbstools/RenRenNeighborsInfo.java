@@ -35,7 +35,7 @@ public class RenRenNeighborsInfo extends RenRenStationInfo {
 	public static final String TYPE = "g";
 	public static final String NEIGHBOR_JSON_PARAM = "cell_tower_neighbors_info";
 	public static final String NEIGHBOR_STRING_PARAM = "&cls=";
-	public ArrayList<Neighbor> neiborList; //neibors station list
+	public ArrayList<Neighbor> neighborList; //neighbors station list
 	public String time;
 	public RenRenNeighborsInfo() {
 		
@@ -66,7 +66,7 @@ public class RenRenNeighborsInfo extends RenRenStationInfo {
 	@Override
 	public JSONObject toJsonObject() {
 		JSONObject obj;
-		if(neiborList == null || neiborList.size() == 0) {
+		if(neighborList == null || neighborList.size() == 0) {
 			obj = null;
 		} else {
 			obj = new JSONObject();
@@ -74,7 +74,7 @@ public class RenRenNeighborsInfo extends RenRenStationInfo {
 			try {
 				obj.put("time",time);
 				JSONArray arr = new JSONArray();
-				for(Neighbor nor : neiborList){
+				for(Neighbor nor : neighborList){
 					JSONObject subObj = new JSONObject();
 					subObj.put("cell_id",nor.cellId);
 					subObj.put("location_area_code",nor.locationAreaCode);
@@ -99,11 +99,11 @@ public class RenRenNeighborsInfo extends RenRenStationInfo {
 	@Override
 	public String toFormatString() {
 		String call = null;
-		if (neiborList != null && neiborList.size() > 0) {
+		if (neighborList != null && neighborList.size() > 0) {
 			StringBuilder bf = new StringBuilder();
 			bf.append(NEIGHBOR_STRING_PARAM);
 			String split = "+";
-			for(Neighbor nor:neiborList) {
+			for(Neighbor nor:neighborList) {
 				int signal = -65; //固定的信号强度
 				bf.append(RenRenGSMInfo.TYPE).append("|"); //类型
 				bf.append(nor.cellId).append("|"); //CELLID

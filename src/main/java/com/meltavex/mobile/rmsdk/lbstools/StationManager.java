@@ -82,13 +82,13 @@ public class StationManager {
 	/*
 	 * 未注册的GSM基站作为邻居基站，没有时返回null
 	 */
-	public RenRenNeighborsInfo getNeiborStationInfo() {
+	public RenRenNeighborsInfo getNeighborStationInfo() {
 		List<CellInfo> cells = mTm == null ? null : mTm.getAllCellInfo();
 		if (cells == null) {
 			return null;
 		}
 		RenRenNeighborsInfo neighbors = new RenRenNeighborsInfo();
-		neighbors.neiborList = new ArrayList<RenRenNeighborsInfo.Neighbor>();
+		neighbors.neighborList = new ArrayList<RenRenNeighborsInfo.Neighbor>();
 		neighbors.time = "" + System.currentTimeMillis();
 		for (CellInfo cell : cells) {
 			if (cell instanceof CellInfoGsm && !cell.isRegistered()) {
@@ -99,9 +99,9 @@ public class StationManager {
 				nor.homeMobileNetworkCode = id.getMncString();
 				nor.homeMobileCountryCode = id.getMccString();
 				nor.signalStrength = "" + ((CellInfoGsm) cell).getCellSignalStrength().getDbm();
-				neighbors.neiborList.add(nor);
+				neighbors.neighborList.add(nor);
 			}
 		}
-		return neighbors.neiborList.size() == 0 ? null : neighbors;
+		return neighbors.neighborList.size() == 0 ? null : neighbors;
 	}
 }

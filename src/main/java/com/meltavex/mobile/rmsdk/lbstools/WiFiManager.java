@@ -42,20 +42,20 @@ public class WiFiManager {
 	/*
 	 * 没有扫描结果时返回null
 	 */
-	public RenRenNeighborWiFiInfo getNeiborWifiInfo() {
+	public RenRenNeighborWiFiInfo getNeighborWifiInfo() {
 		List<ScanResult> results = mWm == null ? null : mWm.getScanResults();
 		if (results == null || results.size() == 0) {
 			return null;
 		}
 		RenRenNeighborWiFiInfo neighbors = new RenRenNeighborWiFiInfo();
-		neighbors.neiborList = new ArrayList<RenRenNeighborWiFiInfo.NeighborWiFi>();
+		neighbors.neighborList = new ArrayList<RenRenNeighborWiFiInfo.NeighborWiFi>();
 		neighbors.time = "" + System.currentTimeMillis();
 		for (ScanResult r : results) {
 			RenRenNeighborWiFiInfo.NeighborWiFi nor = neighbors.new NeighborWiFi();
 			nor.macAddress = r.BSSID;
 			nor.ssid = r.SSID;
 			nor.signalStrength = "" + r.level;
-			neighbors.neiborList.add(nor);
+			neighbors.neighborList.add(nor);
 		}
 		return neighbors;
 	}
