@@ -110,7 +110,7 @@ public final class NetAccess {
 		String targetUrlFinal = baseUrl + (parameters.trim().length()==0 ? "" : "?" + parameters);
 
         StringBuffer response = new StringBuffer(10000);
-        HttpURLConnection httpConection = null;
+        HttpURLConnection httpConnection = null;
 		try {
 			URL aURL = null;
 			if (httpMethod.equals("POST")) {
@@ -119,37 +119,37 @@ public final class NetAccess {
 				aURL = new URL(targetUrlFinal);
 			}
 
-			httpConection = (HttpURLConnection) aURL.openConnection();
-			httpConection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=GBK");
+			httpConnection = (HttpURLConnection) aURL.openConnection();
+			httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=GBK");
             // 如果存在cookie，则由客户端传给服务器端cookie
 			if(cookie != null &&  cookie.length() > 0)
 			{
-				httpConection.setRequestProperty("Cookie", "JSESSIONID=" + cookie);
+				httpConnection.setRequestProperty("Cookie", "JSESSIONID=" + cookie);
 			}
 
-			httpConection.setDoOutput(true);
-			httpConection.setDoInput(true);
-			httpConection.setAllowUserInteraction(false);
-			httpConection.setUseCaches(false);
-			httpConection.setRequestMethod(httpMethod);
+			httpConnection.setDoOutput(true);
+			httpConnection.setDoInput(true);
+			httpConnection.setAllowUserInteraction(false);
+			httpConnection.setUseCaches(false);
+			httpConnection.setRequestMethod(httpMethod);
 			if (retryTimes>0 && retryTimes<4) {
-				httpConection.setConnectTimeout(5000*retryTimes);
+				httpConnection.setConnectTimeout(5000*retryTimes);
 				System.out.println("----- NetAccess.httpRequest1,timeout:" + (5000*retryTimes));
 			}else{
-				httpConection.setConnectTimeout(5000);
+				httpConnection.setConnectTimeout(5000);
 				System.out.println("----- NetAccess.httpRequest1,timeout:5000" );
 			}
-			httpConection.setReadTimeout(30000);
+			httpConnection.setReadTimeout(30000);
 			
 	        if (httpMethod.equals("POST")) {
-				OutputStream aOutStream = httpConection.getOutputStream();
+				OutputStream aOutStream = httpConnection.getOutputStream();
 				OutputStreamWriter aOutWriter = new OutputStreamWriter(aOutStream,"GBK");
 				aOutWriter.write(parameters);
 				aOutWriter.flush();
 				aOutWriter.close();
 			}
             
-            BufferedInputStream aInStream = new BufferedInputStream(httpConection.getInputStream());
+            BufferedInputStream aInStream = new BufferedInputStream(httpConnection.getInputStream());
             BufferedReader aReader = new BufferedReader(new InputStreamReader(aInStream,"GBK"));
             String line = null;
             while ((line = aReader.readLine()) != null) {
@@ -159,7 +159,7 @@ public final class NetAccess {
 				}
             }
             
-            int resultCode = httpConection.getResponseCode();
+            int resultCode = httpConnection.getResponseCode();
             long end = System.currentTimeMillis();
             System.out.println("----- NetAccess.httpRequest1,end time:" + end+ "; total time:" + (end-start));
             switch(resultCode){
@@ -180,8 +180,8 @@ public final class NetAccess {
 			e.printStackTrace();
 			return new HttpResponse(e.toString());
 		} finally {
-			if (httpConection != null) {
-				httpConection.disconnect();
+			if (httpConnection != null) {
+				httpConnection.disconnect();
 			}
 		}
     }

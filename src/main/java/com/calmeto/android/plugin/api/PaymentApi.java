@@ -65,10 +65,10 @@ public final class PaymentApi {
 	/**
 	 * 获取服务器时间
 	 * 
-	 * @param account
+	 * @param req
 	 * @return
 	 */
-	public static TimeQueryResult queryServerTime(TimeQueryRequest account) {
+	public static TimeQueryResult queryServerTime(TimeQueryRequest req) {
 		// Every command follows the same contract. Null means the exchange failed (no session, a
 		// network or decryption failure, an empty reply) or a required key was missing or had the
 		// wrong type. A non-null result with a nonzero resultCode carries the server's errorMsg.
@@ -77,9 +77,9 @@ public final class PaymentApi {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("cmd", "5007");
-			json.put("customerNumber", account.customerNumber);
-			json.put("requestId", account.requestId);
-			json.put("phoneNo", account.phoneNo);
+			json.put("customerNumber", req.customerNumber);
+			json.put("requestId", req.requestId);
+			json.put("phoneNo", req.phoneNo);
 			String response = requestServer(json);
 			if (TextUtils.isEmpty(response)) {
 				return null;
@@ -566,16 +566,16 @@ public final class PaymentApi {
 	/**
 	 * 校验平台支付密码8003
 	 * 
-	 * @param cr
+	 * @param req
 	 * @return
 	 */
-	public static SvaVerifyResult verifySva(SvaVerifyRequest cr) {
+	public static SvaVerifyResult verifySva(SvaVerifyRequest req) {
 		SvaVerifyResult result = null;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("cmd", "8003");
-			json.put("phoneNo", cr.phoneNo);
-			json.put("svaPassword", cr.svaPassword);
+			json.put("phoneNo", req.phoneNo);
+			json.put("svaPassword", req.svaPassword);
 			String response = requestServer(json);
 			if (TextUtils.isEmpty(response)) {
 				return null;
@@ -895,24 +895,24 @@ public final class PaymentApi {
 	/**
 	 * 绑定银行卡8004
 	 * 
-	 * @param wr
+	 * @param req
 	 * @return
 	 */
-	public static BasicResult bindCard(BindCardRequest wr) {
+	public static BasicResult bindCard(BindCardRequest req) {
 		BasicResult result = null;
 		JSONObject json = new JSONObject();
 		try {
 			json.put("cmd", "8004");
-			json.put("bankID", wr.bankId);
-			json.put("cardNo", wr.cardNo);
-			json.put("name", wr.name);
-			json.put("idCardType", wr.idCardType);
-			json.put("idCardNo", wr.idCardNo);
-			json.put("expireYear", wr.expireYear);
-			json.put("expireMonth", wr.expireMonth);
-			json.put("cvv2", wr.cvv2);
-			json.put("bankPhone", wr.bankPhone);
-			json.put("phoneNo", wr.phoneNo);
+			json.put("bankID", req.bankId);
+			json.put("cardNo", req.cardNo);
+			json.put("name", req.name);
+			json.put("idCardType", req.idCardType);
+			json.put("idCardNo", req.idCardNo);
+			json.put("expireYear", req.expireYear);
+			json.put("expireMonth", req.expireMonth);
+			json.put("cvv2", req.cvv2);
+			json.put("bankPhone", req.bankPhone);
+			json.put("phoneNo", req.phoneNo);
 			String response = requestServer(json);
 			if (TextUtils.isEmpty(response)) {
 				return null;
